@@ -37,6 +37,7 @@ public class Directory
     private Hashtable directories; //key=IP Address of directory, value=directory resume
     private BloomFilter2 servicesResume = null;
     private boolean localResumeChanged = false;
+    private int registrationCounter = 0;
     
     private static int LISTENING_PERIOD = 0;
     private static int ADVERTISEMENT_PERIOD = 1;
@@ -630,7 +631,7 @@ public class Directory
             
             entry.setWSDLCustLocal(wsdlCustLocal);
             entry.setWSDLCustRemote(wsdlCustRemote);
-            WSRegistry.put(new Integer(WSRegistry.size()), entry);
+            WSRegistry.put(new Integer(registrationCounter++), entry);
             
             logger.info(new StringBuffer("service ").append(defQName).append(" is successfully registred").toString());
             addServiceToResume(wsdlDocument);
@@ -1860,9 +1861,10 @@ public class Directory
                     {
                         try
                         {
-                            Thread.sleep(RESUME_EXCHANGE_PERIOD_VALUE);
-                            while(deploy && localResumeChanged)
+                            while(deploy)
                             {
+                                Thread.sleep(RESUME_EXCHANGE_PERIOD_VALUE);
+                                if (!localResumeChanged) continue;
                                 localResumeChanged = false;
                                 Enumeration iPAddresses = directories.keys();
                                 

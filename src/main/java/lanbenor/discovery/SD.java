@@ -70,15 +70,15 @@ public class SD {
 	
 	Directory localDirectory = null;
 	private Hashtable directories = null;
-	private boolean hasDirectory = false;
+	private volatile boolean hasDirectory = false;
 	/**
 	 * Both are replaced on every start() and read by the worker threads.
 	 */
 	public static MessagesManager manager = null;
 	public static NodeProfile localProfile = null;
-	private boolean started = false;
-	private boolean stoped = false;
-	private boolean findDirStarted = false;
+	private volatile boolean started = false;
+	private volatile boolean stoped = false;
+	private volatile boolean findDirStarted = false;
 	private Setting setting = null;
 	private String deploymentManner = "auto";
 	/**
@@ -117,7 +117,7 @@ public class SD {
 			BigBitSet tmp = new BigBitSet(INT_GET_SERVICE_REQUEST_HOPS_VALUE);
 			GET_SERVICE_REQUEST_HOPS_VALUE = tmp.getBitSet()[0];}
 		if(Setting.SD_CHECKING_PERFORMANCE_PERIOD > 0)
-			CHECKING_PERFORMANCE_PERIOD = Setting.SD_CHECKING_PERFORMANCE_PERIOD;
+			CHECKING_PERFORMANCE_PERIOD_VALUE = Setting.SD_CHECKING_PERFORMANCE_PERIOD;
 		if(Setting.MinPerformance > 0)
 			MIN_PERFORMANCE_THRESHOLD_VALUE = Setting.MinPerformance;
 		
@@ -972,7 +972,7 @@ public class SD {
 	            		// Runs only while this node hosts a directory.
 	            		while(started && hasDirectory) {
                     		try {
-                    			Thread.sleep(CHECKING_PERFORMANCE_PERIOD);
+                    			Thread.sleep(CHECKING_PERFORMANCE_PERIOD_VALUE);
                     			localProfile.profileUpdate();
                     			// A benefit below the threshold gives up the local directory and
                     			// starts a new search on this thread.

@@ -1790,5 +1790,7 @@ public class NetworkCover {
     }
 
     public static void main(String[] arg) {
+        new Setting();
+        new NetworkCover(Setting.ProfilePort);
     }
 }

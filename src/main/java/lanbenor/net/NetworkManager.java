@@ -316,9 +316,8 @@ public class NetworkManager {
             bool = true;
         }
 
-        // getData returns the shared receive buffer itself, not trimmed to the packet length.
-        // Bytes past getLength() keep older content, and the next call overwrites this array.
-        forReturn = dataPacket.getData();
+        // Only the getLength() bytes of the datagram received, copied out of the shared buffer.
+        forReturn = java.util.Arrays.copyOf(dataPacket.getData(), dataPacket.getLength());
         return forReturn;
     }
 }

@@ -79,11 +79,9 @@ public class SystemInfo
                 BufferedReader memoryReader=new BufferedReader(memoryFileReader);
                 String memoryLine;
                 int index0, index1;
-                memoryReader.readLine();
-                // ready() only says more data can be read without blocking; the loop stops there,
-                // and no match by then gives -1.
-                while (memoryReader.ready()) {
-                    memoryLine=memoryReader.readLine();
+                // Every line is read, the first one too: MemTotal stands there. ready() would be
+                // false before the first read of /proc/meminfo. No match gives -1.
+                while ((memoryLine=memoryReader.readLine())!=null) {
                     // Lowercased so "MemTotal:" and "kB" match the lowercase keys below.
                     memoryLine=memoryLine.toLowerCase();
                     if(memoryLine!=null){

@@ -1,0 +1,120 @@
+package lanbenor.discovery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Several nodes, each in a network namespace of its own on one bridge, each a JVM of its own.
+ */
+public class MultiNodeTest
+{
+	static final String FAST = "<timingvalues><sd><ADVERTISEMENT_PERIOD_VALUE>1000</ADVERTISEMENT_PERIOD_VALUE></sd>"
+		+ "<directory><ADVERTISEMENT_PERIOD_VALUE>1000</ADVERTISEMENT_PERIOD_VALUE></directory></timingvalues>";
+	static final String STARTED = "Lanbenor Service Discovery is started";
+
+	@Test
+	public void threeNodesElectADirectoryAndKeepIt() throws Exception
+	{
+		try (TestNetwork net = new TestNetwork(3))
+		{
+			for (int i = 1; i <= 3; i++)
+				net.start(i, "<directorydeployment>auto</directorydeployment>" + FAST, ServiceDiscovery.class.getName());
+			for (int i = 1; i <= 3; i++)
+				assertTrue("node " + i + " started", net.await(i, STARTED, 120000));
+			Thread.sleep(20000);
+			boolean deployed = false;
+			for (int i = 1; i <= 3; i++)
+			{
+				deployed |= net.log(i).contains("Directory has been deployed");
+				assertFalse("node " + i + " lost its directory:\n" + net.log(i), net.log(i).contains("is removed"));
+			}
+			assertTrue(deployed);
+		}
+	}
+
+	static String service(String file)
+	{
+		return new java.io.File("services/" + file + "/wsdl/" + file).getAbsolutePath();
+	}
+
+	static final String MOVIE = service("Movie") + "Interface.wsdl";
+	static final String MOVIE_REQ = service("Movie") + "InterfaceReq.wsdl";
+	static final String HOTEL_REQ = service("Hotel") + "InterfaceReq.wsdl";
+
+	@Test
+	public void serviceRegisteredAtTheDirectoryIsFoundByAnotherNode() throws Exception
+	{
+		try (TestNetwork net = new TestNetwork(3))
+		{
+			net.start(1, "<directorydeployment>true</directorydeployment>" + FAST, ServiceDiscovery.class.getName());
+			net.start(2, "<directorydeployment>false</directorydeployment>" + FAST, SDDriver.class.getName(),
+				"start", "register," + MOVIE + ",http://10.77.0.2/movie");
+			assertTrue(net.log(2), net.await(2, "DRIVER done register", 60000));
+			net.start(3, "<directorydeployment>false</directorydeployment>" + FAST, SDDriver.class.getName(),
+				"start", "get," + MOVIE_REQ, "get," + HOTEL_REQ);
+			assertTrue(net.log(3), net.await(3, "DRIVER get " + MOVIE_REQ + " -> 1 http://10.77.0.2/movie", 60000));
+			assertTrue(net.log(3), net.await(3, "DRIVER get " + HOTEL_REQ + " -> 0", 60000));
+		}
+	}
+
+	@Test
+	public void performancePeriodSetByPropertyIsTheOneInUse() throws Exception
+	{
+		try (TestNetwork net = new TestNetwork(1))
+		{
+			net.start(1, "<directorydeployment>true</directorydeployment>", SDDriver.class.getName(),
+				"prop,15,3000", "propf,16,100000", "start");
+			assertTrue(net.await(1, STARTED, 60000));
+			assertTrue(net.log(1), net.await(1, "poor performances of this node", 8000));
+		}
+	}
+
+	@Test
+	public void summaryChangedAfterTheFirstPeriodReachesTheOtherDirectory() throws Exception
+	{
+		String settings = "<directorydeployment>true</directorydeployment><timingvalues><directory>"
+			+ "<RESUME_EXCHANGE_PERIOD_VALUE>5000</RESUME_EXCHANGE_PERIOD_VALUE></directory></timingvalues>";
+		try (TestNetwork net = new TestNetwork(2))
+		{
+			net.start(1, settings, SDDriver.class.getName(), "start", "sleep,9000", "register," + MOVIE + ",http://a/movie");
+			net.start(2, settings, SDDriver.class.getName(), "start", "sleep,25000", "get," + MOVIE_REQ);
+			assertTrue(net.log(2), net.await(2, "DRIVER get " + MOVIE_REQ, 60000));
+			assertTrue(net.log(2), net.log(2).contains("-> 1 http://a/movie"));
+		}
+	}
+
+	@Test
+	public void relayedBroadcastReachesANodeTwoHopsAway() throws Exception
+	{
+		String hops = "<hopsnumber>2</hopsnumber><timingvalues><directory><ADVERTISEMENT_HOPS_VALUE>2</ADVERTISEMENT_HOPS_VALUE></directory></timingvalues>";
+		try (TestNetwork net = new TestNetwork(3))
+		{
+			TestNetwork.run("bridge", "link", "set", "dev", net.port(1), "isolated", "on");
+			TestNetwork.run("bridge", "link", "set", "dev", net.port(3), "isolated", "on");
+			TestNetwork.run("ip", "netns", "exec", net.ns(1), "ip", "route", "add", TestNetwork.address(3), "via", TestNetwork.address(2));
+			TestNetwork.run("ip", "netns", "exec", net.ns(3), "ip", "route", "add", TestNetwork.address(1), "via", TestNetwork.address(2));
+			TestNetwork.run("ip", "netns", "exec", net.ns(2), "sysctl", "-q", "-w", "net.ipv4.ip_forward=1",
+				"net.ipv4.conf.all.send_redirects=0", "net.ipv4.conf.eth0.send_redirects=0");
+			net.start(1, "<directorydeployment>true</directorydeployment>" + hops, ServiceDiscovery.class.getName());
+			net.start(2, "<directorydeployment>false</directorydeployment>" + hops, ServiceDiscovery.class.getName());
+			net.start(3, "<directorydeployment>false</directorydeployment>" + hops, SDDriver.class.getName(),
+				"start", "register," + MOVIE + ",http://10.77.0.3/movie", "sleep,2000", "get," + MOVIE_REQ);
+			assertTrue(net.log(3), net.await(3, "DRIVER get " + MOVIE_REQ + " -> 1 http://10.77.0.3/movie", 90000));
+		}
+	}
+
+	@Test
+	public void networkCoverStartedByItsMainIsSeenAsANeighbour() throws Exception
+	{
+		try (TestNetwork net = new TestNetwork(2))
+		{
+			net.start(1, "", lanbenor.net.NetworkCover.class.getName());
+			net.start(2, "<directorydeployment>true</directorydeployment>", SDDriver.class.getName(), "start", "sleep,6000", "profile");
+			assertTrue(net.log(2), net.await(2, "DRIVER profile", 60000));
+			assertTrue(net.log(2), net.log(2).contains("<IP>" + TestNetwork.address(1) + "</IP>"));
+		}
+	}
+}
