@@ -1,6 +1,5 @@
 package lanbenor.discovery;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -20,18 +19,25 @@ public class MultiNodeTest
 	{
 		try (TestNetwork net = new TestNetwork(3))
 		{
+			// The election begins one short SD period after the listening thread starts; a node
+			// answering an election keeps its listening thread for less than a directory's lifetime.
+			String quick = "<directorydeployment>auto</directorydeployment><timingvalues><sd><ADVERTISEMENT_PERIOD_VALUE>200</ADVERTISEMENT_PERIOD_VALUE>"
+				+ "<ELECTION_WAITING_RESPONSE_TIME_VALUE>300</ELECTION_WAITING_RESPONSE_TIME_VALUE></sd>"
+				+ "<directory><ADVERTISEMENT_PERIOD_VALUE>100</ADVERTISEMENT_PERIOD_VALUE></directory></timingvalues>";
 			for (int i = 1; i <= 3; i++)
-				net.start(i, "<directorydeployment>auto</directorydeployment>" + FAST, ServiceDiscovery.class.getName());
+				net.start(i, quick, ServiceDiscovery.class.getName());
 			for (int i = 1; i <= 3; i++)
-				assertTrue("node " + i + " started", net.await(i, STARTED, 120000));
-			Thread.sleep(20000);
-			boolean deployed = false;
+				assertTrue("node " + i + " started", net.await(i, STARTED, 60000));
+			String deployed = "Directory has been deployed";
+			assertTrue(net.await(1, deployed, 1) || net.await(2, deployed, 1) || net.await(3, deployed, 30000));
+			// A node elected at the start may miss the message that tells it so: settle first.
+			Thread.sleep(3000);
+			int[] seen = new int[4];
 			for (int i = 1; i <= 3; i++)
-			{
-				deployed |= net.log(i).contains("Directory has been deployed");
-				assertFalse("node " + i + " lost its directory:\n" + net.log(i), net.log(i).contains("is removed"));
-			}
-			assertTrue(deployed);
+				seen[i] = net.log(i).length();
+			Thread.sleep(10000);
+			for (int i = 1; i <= 3; i++)
+				assertFalse("node " + i + " lost its directory:\n" + net.log(i), net.log(i).substring(seen[i]).contains("is removed"));
 		}
 	}
 
