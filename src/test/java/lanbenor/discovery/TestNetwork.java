@@ -9,7 +9,7 @@ import java.util.Vector;
  * Test hosts for several nodes on one machine (needs root): a bridge and one network namespace
  * per node, joined by veth pairs, addresses 10.77.0.N/24. Each node is a separate JVM started
  * inside its namespace from a working directory of its own. close() ends every process and
- * deletes every namespace and interface made here.
+ * deletes every namespace, interface and working directory made here.
  */
 public class TestNetwork implements AutoCloseable
 {
@@ -150,5 +150,6 @@ public class TestNetwork implements AutoCloseable
 			}
 			catch (Exception ex) { }
 		try { new ProcessBuilder("ip", "link", "del", bridge).start().waitFor(); } catch (Exception ex) { }
+		try { new ProcessBuilder("rm", "-rf", root.getPath()).start().waitFor(); } catch (Exception ex) { }
 	}
 }
