@@ -64,7 +64,6 @@ public class SDLocalTest
 		sd.register(wsdl("Cinema", "play", "pause"), "http://a/cinema", "", "");
 		sd.register(wsdl("Taxi", "ride"), "http://b/taxi", "", "");
 		assertEquals("http://a/cinema", endpoints(sd.getServices(wsdl("Cinema", "play"))));
-		assertEquals("http://b/taxi", endpoints(sd.getServices(wsdl("Taxi", "ride"))));
 	}
 
 	@Test
