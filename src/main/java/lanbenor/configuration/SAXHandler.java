@@ -192,7 +192,7 @@ public class SAXHandler extends DefaultHandler {
         chaine = chaine.trim();
         
         // the state tells which setting the text belongs to;
-        // a value that fails to parse falls through to the next case
+        // a value that fails to parse is only reported and leaves the setting as it was
         switch (stat)
         {
             case 2:
@@ -212,6 +212,7 @@ public class SAXHandler extends DefaultHandler {
                 {
                     System.out.println("malFormed number "+chaine);
                 }
+                break;
             case 4:
                 try
                 {
@@ -223,6 +224,7 @@ public class SAXHandler extends DefaultHandler {
                 {
                     System.out.println("malFormed number "+chaine);
                 }
+                break;
             case 5:
                 try
                 {
@@ -234,6 +236,7 @@ public class SAXHandler extends DefaultHandler {
                 {
                     System.out.println("malFormed number "+chaine);
                 }
+                break;
             case 7:
                 // Boolean.valueOf yields true only for "true" in any letter case. Every other
                 // text, including empty, stores false without an exception.
@@ -250,6 +253,7 @@ public class SAXHandler extends DefaultHandler {
                 {
                     System.out.println("malFormed number "+chaine);
                 }
+                break;
             case 9:
                 try
                 {
@@ -261,6 +265,7 @@ public class SAXHandler extends DefaultHandler {
                 {
                     System.out.println("malFormed number "+chaine);
                 }
+                break;
             case 11:
                 try
                 {
@@ -273,6 +278,7 @@ public class SAXHandler extends DefaultHandler {
                 {
                     System.out.println("Error in Boolean definition");
                 }
+                break;
             case 12:
                 try
                 {
@@ -284,6 +290,7 @@ public class SAXHandler extends DefaultHandler {
                 {
                     System.out.println("malFormed number "+chaine);
                 }
+                break;
             case 14:
             	Setting.QoSActivation=(Boolean.valueOf(chaine)).booleanValue();
             	break;
@@ -313,6 +320,7 @@ public class SAXHandler extends DefaultHandler {
                 {
                     System.out.println("malFormed number "+chaine);
                 }
+                break;
             case 17:
                 try
                 {
@@ -334,6 +342,7 @@ public class SAXHandler extends DefaultHandler {
                 {
                     System.out.println("malFormed number "+chaine);
                 }
+                break;
             case 18:
                 try
                 {
@@ -363,6 +372,7 @@ public class SAXHandler extends DefaultHandler {
                 {
                     System.out.println("malFormed number "+chaine);
                 }
+                break;
             case 19:
                 try
                 {
@@ -389,6 +399,7 @@ public class SAXHandler extends DefaultHandler {
                 {
                     System.out.println("malFormed number "+chaine);
                 }
+                break;
             case 20:
                 try
                 {
@@ -400,6 +411,7 @@ public class SAXHandler extends DefaultHandler {
                 {
                     System.out.println("malFormed number "+chaine);
                 }
+                break;
             case 21:
                 try
                 {
@@ -411,6 +423,7 @@ public class SAXHandler extends DefaultHandler {
                 {
                     System.out.println("malFormed number "+chaine);
                 }
+                break;
             case 22:
                 try
                 {

@@ -66,9 +66,8 @@ public class Setting {
     
     private void initialization()
     {
-        try
-        {	
-            FileInputStream is = new FileInputStream(FileName);
+        try (FileInputStream is = new FileInputStream(FileName))
+        {
             InputSource source = new InputSource(is);
         
             XMLReader xr = new SAXParser();
@@ -84,7 +83,6 @@ public class Setting {
             xr.setErrorHandler(sh);
 
             xr.parse(source);
-            is.close();
         }
         catch (Exception ex)
         {

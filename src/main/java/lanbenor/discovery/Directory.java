@@ -1033,7 +1033,7 @@ public class Directory
                 {
                     try {Thread.sleep(1);} catch(Exception ex){logger.error("wait error");}
                 }
-                requestsCounter ++;
+                synchronized (requestsNumber) { requestsCounter ++; }
                 logger.debug(new StringBuffer().append("requestsCounter=").append(requestsCounter).toString());
                 logger.info("service found in the remote repository");
                 return servicesFound;
@@ -1058,7 +1058,7 @@ public class Directory
                         {
                             try {Thread.sleep(1);} catch(Exception ex){logger.error("wait error");}
                         }
-                        requestsCounter ++;
+                        synchronized (requestsNumber) { requestsCounter ++; }
                         logger.debug(new StringBuffer().append("requestsCounter=").append(requestsCounter).toString());
                         return servicesFound;
                     }
@@ -1607,11 +1607,14 @@ public class Directory
                             {
                                 forReturn[i] = (GetServiceData)servicesEPTmp.elementAt(i);
                             }
-                            return forReturn;
+                            // An empty answer, as from a summary that matched by chance, goes on to
+                            // the next directory whose summary matches.
+                            if (forReturn.length != 0)
+                                return forReturn;
                         }
                         else
                         {
-                            return new GetServiceData[0];
+                            continue;
                         }
                         
                     }
@@ -1993,8 +1996,9 @@ public class Directory
                             {
                                 Thread.sleep(daltaT/100);
                                 requestCounterUpdateAutorized = false;
-                                requestsNumber[position] = requestsCounter;
-                                requestsCounter = 0;
+                                // The lock keeps a request counted at this moment from being lost.
+                                synchronized (requestsNumber) { requestsNumber[position] = requestsCounter;
+                                requestsCounter = 0; }
                                 requestCounterUpdateAutorized = true;
                                 position++;
                                 if (position == 100)

@@ -51,7 +51,7 @@ public class DirectoryResume
 	
 	public void setDirectoryResume(BitSet2 bitSet)
 	{
-		resume = new BloomFilter(bitSet,10);
+		resume = new BloomFilter(bitSet,Setting.BloomFilterHashFunctionNumber);
 		status = 1;
 	}
 	
@@ -61,7 +61,7 @@ public class DirectoryResume
 		{
 			// A new filter is built only when none exists; an existing filter keeps its width and
 			// hash count and just takes these bytes.
-			resume = new BloomFilter(bytes.length*8, 4);  // size in bits
+			resume = new BloomFilter(bytes.length*8, Setting.BloomFilterHashFunctionNumber);  // size in bits
 		}
 		resume.setBloomFilter(bytes);
 		

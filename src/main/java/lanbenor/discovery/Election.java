@@ -636,7 +636,7 @@ public class Election {
 				return;
 		}
 		int j;
-		for(j = 1; j < 401 && list[line][j] != null && !list[line][j].equals(""); j++);
+		for(j = 201; j < 401 && list[line][j] != null && !list[line][j].equals(""); j++);
 		if(j < 401) //if there are available place
 			list[line][j] = ip + ":" + level;
 	}
@@ -649,7 +649,7 @@ public class Election {
 				return;
 		}
 		int j;
-		for(j = 1; j < 500 && list[line][j] != null && !list[line][j].equals(""); j++);
+		for(j = 401; j < 500 && list[line][j] != null && !list[line][j].equals(""); j++);
 		if(j < 500) //if there are available place
 			list[line][j] = ip + ":" + level;
 	}
@@ -718,7 +718,7 @@ public class Election {
                 //Chose the Profile which more sd covers
 		NodeProfile[] selectedProfiles = new NodeProfile[0];
 		Vector selectedProfilesVect = new Vector();
-		int[] ProfileRay = new int[10]; 
+		int[] ProfileRay = new int[nodeProfiles.length]; 
 		int profileIndex = 0;
 		while (this.isThereNotCoveredSD(list, level)) {
 			NodeProfile forReturn = nodeProfiles[0];

@@ -32,6 +32,7 @@ public class MainTest
 				wsdlExample.read(data);
 				dataStr = dataStr+(new String(data));
 			}
+			wsdlExample.close();
 			
 			FileInputStream wsdlExampleReq = new FileInputStream("/opt/Lanbenor-Service-Discovery/services/Movie/wsdl/MovieInterfaceReq.wsdl");
 			while (wsdlExampleReq.available()>0)
@@ -40,6 +41,7 @@ public class MainTest
 				wsdlExampleReq.read(dataReq);
 				dataStrReq = dataStrReq+(new String(dataReq));
 			}
+			wsdlExampleReq.close();
 			
 			FileInputStream wsdlExample2 = new FileInputStream("/opt/Lanbenor-Service-Discovery/services/OzoneMessenger/wsdl/OzoneMessengerInterface.wsdl");
 			while (wsdlExample2.available()>0)
@@ -48,6 +50,7 @@ public class MainTest
 				wsdlExample2.read(data2);
 				dataStr2 = dataStr2+(new String(data2));
 			}
+			wsdlExample2.close();
 			
 			FileInputStream wsdlExample2Req = new FileInputStream("/opt/Lanbenor-Service-Discovery/services/OzoneMessenger/wsdl/OzoneMessengerInterfaceReq.wsdl");
 			while (wsdlExample2Req.available()>0)
@@ -56,6 +59,7 @@ public class MainTest
 				wsdlExample2Req.read(data2Req);
 				dataStr2Req = dataStr2Req+(new String(data2Req));
 			}
+			wsdlExample2Req.close();
 
 			FileInputStream wsdlExample3 = new FileInputStream("/opt/Lanbenor-Service-Discovery/services/Hotel/wsdl/HotelInterface.wsdl");
 			while (wsdlExample3.available()>0)
@@ -64,6 +68,7 @@ public class MainTest
 				wsdlExample3.read(data3);
 				dataStr3 = dataStr3+(new String(data3));
 			}
+			wsdlExample3.close();
 			
 			FileInputStream wsdlExample3Req = new FileInputStream("/opt/Lanbenor-Service-Discovery/services/Hotel/wsdl/HotelInterfaceReq.wsdl");
 			while (wsdlExample3Req.available()>0)
@@ -72,6 +77,7 @@ public class MainTest
 				wsdlExample3Req.read(data3Req);
 				dataStr3Req = dataStr3Req+(new String(data3Req));
 			}
+			wsdlExample3Req.close();
 		}
 		catch(Exception ex)
 		{

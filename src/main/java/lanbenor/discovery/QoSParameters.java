@@ -142,7 +142,7 @@ public class QoSParameters
 			parametersTTL[i] = QoS.parametersTTL[i];
 			if ((othersParameters[i] != null)&&(!othersParameters[i].equals("")))
 			{
-				position = i;
+				position = i + 1;
 			}
 		}
 	}

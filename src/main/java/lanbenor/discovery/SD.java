@@ -82,7 +82,7 @@ public class SD {
 	private Setting setting = null;
 	private String deploymentManner = "auto";
 	/**
-	 * The three worker threads are built once per instance here and only started in start().
+	 * The three worker threads are built here and again on every start(), which starts them.
 	 */
 	private Thread listening = listeningProcess();
 	private Thread performanceChecking = PerformanceChecking();
@@ -241,6 +241,8 @@ public class SD {
 			return;
 		logger.info("Please wait for starting Lanbenor Service Discovery...");
 		stoped = false;
+		// A thread runs only once, so each start builds the three worker threads anew.
+		listening = listeningProcess(); performanceChecking = PerformanceChecking(); directoryChecking = DirectroriesChecking();
 		directories = new Hashtable();
 		localProfile=new NodeProfile("0", PROFILE_PORT_VALUE);
 		logger.debug("localProfile="+localProfile.getXMLProfile());
@@ -1008,6 +1010,8 @@ public class SD {
 	            			try {
 	            				Thread.sleep(ADVERTISEMENT_PERIOD_VALUE);
 	            				DirectoryResume directory;
+	            				// Holding the table's lock keeps addDirectory from changing it during the walk.
+	            				synchronized (directories) {
 	            				for (Iterator directoriesIterator = directories.values().iterator();
 	            						directoriesIterator.hasNext();) {
 	            					directory = (DirectoryResume) directoriesIterator.next();
@@ -1019,6 +1023,7 @@ public class SD {
 				            			// change during the walk.
 				            			directoriesIterator.remove();
 	            					}
+	            				}
 	            				}
 	            				// With every entry expired, the message type drops back to "0" and
 	            				// a new search starts.

@@ -102,8 +102,8 @@ public class IPAddress{
 	}
 
 	/**
-	 * Compares by exact runtime class name. A String or another IPAddress matches when its dotted
-	 * text equals this address's.
+	 * A String, an InetAddress or another IPAddress matches when its dotted text equals this
+	 * address's. String and IPAddress are recognised by exact runtime class name.
 	 */
 	public boolean equals(Object obj)
 	{
@@ -111,9 +111,9 @@ public class IPAddress{
 		{
 			return equals((String)obj);
 		}
-		if(obj.getClass().getName().equals("java.net.InetAddress"))
+		if(obj instanceof InetAddress)
 		{
-			return equals((InetAddress)obj);
+			return equals(((InetAddress)obj).getHostAddress());
 		}
 		if(obj.getClass().getName().equals("lanbenor.net.IPAddress"))
 		{
@@ -121,6 +121,14 @@ public class IPAddress{
 		}
 		
 		return false;
+	}
+
+	/**
+	 * The dotted text's hash, as equals compares that text.
+	 */
+	public int hashCode()
+	{
+		return getHostIPAddress().hashCode();
 	}
 	
 }

@@ -19,13 +19,13 @@ public class MPRSelection
 		int[] dMinus = (int[])null;
 		for(int i=0;i<x;i++)
 		{
-			if(list[i][0]!=null && list[i][0]!="")
+			if(list[i][0]!=null && !list[i][0].equals(""))
 			{
 				M.add(list[i][0]);
 				MPrim.add(list[i][0]);
 				for(int j=1;j<y;j++)
 				{
-					if(list[i][j]!=null && list[i][j] !="")
+					if(list[i][j]!=null && !list[i][j].equals(""))
 					{
 						if(!S.contains((list[i][j])))
 						{
@@ -43,12 +43,12 @@ public class MPRSelection
 		dMinus = new int[S.size()];
 		for(int i=0;i<x;i++)
 		{
-			if(list[i][0]!=null && list[i][0] !="")
+			if(list[i][0]!=null && !list[i][0].equals(""))
 			{
 				int cpt=0;
 				for(int j=1;j<y;j++)
 				{
-					if(list[i][j]!=null && list[i][j] !="")
+					if(list[i][j]!=null && !list[i][j].equals(""))
 					{
 						cpt++;
 						dMinus[SPrim.indexOf(list[i][j])]++;
@@ -70,11 +70,11 @@ public class MPRSelection
 				int pos= 0;
 				for(int j=0; j< x && v.equals(""); j++)
 				{
-					if( list[j][0]!=null && list[j][0]!="")
+					if( list[j][0]!=null && !list[j][0].equals(""))
 					{
 						for(int k=1; k< y && v.equals("");k++)
 						{
-							if(list[j][k] != null && list[j][k] != "" && list[j][k].equals(w) )
+							if(list[j][k] != null && !list[j][k].equals("") && list[j][k].equals(w) )
 							{
 								v=list[j][0];
 							}
@@ -90,17 +90,17 @@ public class MPRSelection
 				// loses one from dPlus.
 				for(int k=1; k<y; k++)
 				{
-					if(list[pos][k]!=null && list[pos][k]!="")
+					if(list[pos][k]!=null && !list[pos][k].equals(""))
 					{
 						S.removeElement(list[pos][k]);
 						dMinus[SPrim.indexOf(list[pos][k])]=0;
 						for(int j=0; j< x ;j++)
 						{
-							if( list[j][0]!=null && list[j][0]!="")
+							if( list[j][0]!=null && !list[j][0].equals(""))
 							{
 								for(int l=1; l< y ;l++)
 								{
-									if(list[j][l] != null && list[j][l] != "" && list[j][l].equals(list[pos][k]) )
+									if(list[j][l] != null && !list[j][l].equals("") && list[j][l].equals(list[pos][k]) )
 										dPlus[MPrim.indexOf(list[j][0])]--;
 								}
 							}
@@ -141,17 +141,17 @@ public class MPRSelection
 			M.removeElement(v);
 			for(int k=1; k<y; k++)
 			{
-				if(list[val][k]!=null && list[val][k]!="")
+				if(list[val][k]!=null && !list[val][k].equals(""))
 				{
 					S.removeElement(list[val][k]);
 					dMinus[SPrim.indexOf(list[val][k])]=0;
 					for(int i=0; i< x ;i++)
 					{
-						if( list[i][0]!=null && list[i][0]!="")
+						if( list[i][0]!=null && !list[i][0].equals(""))
 						{
 							for(int j=1; j< y ;j++)
 							{
-								if(list[i][j] != null && list[i][j] != "" && list[i][j].equals(list[val][k]) )
+								if(list[i][j] != null && !list[i][j].equals("") && list[i][j].equals(list[val][k]) )
 									dPlus[MPrim.indexOf(list[i][0])]--;
 							}
 						}

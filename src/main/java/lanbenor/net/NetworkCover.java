@@ -77,7 +77,7 @@ public class NetworkCover {
     private int cptNotCoveredSD = 0;
 
     /** variable for lauch/stop the peer */
-    private boolean start = true;
+    private volatile boolean start = true;
 
     /** To access to to network */
     private NetworkManager manager = null;
@@ -157,7 +157,9 @@ public class NetworkCover {
         ConsoleAppender appender = new ConsoleAppender(layout, "System.out");
         appender.setName("screen");
         appender.activateOptions();
-        logger.addAppender(appender);
+        // The logger is shared by every instance, so only the first one adds the console.
+        if (logger.getAppender("screen") == null)
+            logger.addAppender(appender);
         logger.setLevel(loggerLevel);
 
         manager = new NetworkManager();
@@ -183,6 +185,8 @@ public class NetworkCover {
     /** stop the NetworkCover */
     public void stop() {
         start = false;
+        // Frees the profile port, so that a new cover can bind it.
+        manager.close();
     }
 
     /**
@@ -329,7 +333,7 @@ public class NetworkCover {
      * @param ipNotCoveredSD the not covered SD neighbors of the host
      * @param ipDir the directories neighbors of the host
      */
-    private void addSDNeighbor(String ip, int counter, int sd, int notCoveredSD, int dir, String[] ipSD, String[] ipNotCoveredSD, String[] ipDir) {
+    private synchronized void addSDNeighbor(String ip, int counter, int sd, int notCoveredSD, int dir, String[] ipSD, String[] ipNotCoveredSD, String[] ipDir) {
         int index = 0;
         boolean mustUpdate = false;
 
@@ -470,7 +474,7 @@ public class NetworkCover {
                     !neighborsNotCoveredSD[index][0].equals(ip)))
                 index++;
             if (index < 100) {
-                for (int i = 0; i < 100; i++)
+                for (int i = 0; i < 500; i++)
                     neighborsNotCoveredSD[index][i] = "";
                 neighborsNotCoveredSDLevel[index] = -1;
                 TTL4NotCoveredSD[index] = 0;
@@ -541,7 +545,7 @@ public class NetworkCover {
      * @param ipNotCoveredSD the not covered SD neighbors of the host
      * @param ipDir the directories neighbors of the host
      */
-    private void addNotCoveredSDNeighbor(String ip, int counter, int sd, int notCoveredSD, int dir, String[] ipSD, String[] ipNotCoveredSD, String[] ipDir) {
+    private synchronized void addNotCoveredSDNeighbor(String ip, int counter, int sd, int notCoveredSD, int dir, String[] ipSD, String[] ipNotCoveredSD, String[] ipDir) {
         int index = 0;
         boolean mustUpdate = false;
 
@@ -754,7 +758,7 @@ public class NetworkCover {
      * @param ipNotCoveredSD the not covered SD neighbors of the host
      * @param ipDir the directories neighbors of the host
      */
-    private void addDirectoryNeighbor(String ip, int counter, int sd, int notCoveredSD, int dir, String[] ipSD, String[] ipNotCoveredSD, String[] ipDir) {
+    private synchronized void addDirectoryNeighbor(String ip, int counter, int sd, int notCoveredSD, int dir, String[] ipSD, String[] ipNotCoveredSD, String[] ipDir) {
         int index = 0;
         boolean mustUpdate = false;
 
@@ -1242,7 +1246,7 @@ public class NetworkCover {
      * To get the IP addresses of the neighbors
      * @return the IP array
      */
-    public String[] getNeighborsAddresses() {
+    public synchronized String[] getNeighborsAddresses() {
         String[] forReturn = new String[getNeighborsNumber()];
         int pos = 0;
         for (int index = 0; index < 100; index++) {
@@ -1269,7 +1273,7 @@ public class NetworkCover {
      * To get the IP addresses of directories neighbors
      * @return the IP array
      */
-    public String[] getDirectoriesNeighborsAddresses() {
+    public synchronized String[] getDirectoriesNeighborsAddresses() {
         String[] forReturn = new String[getDirectoriesNeighborsNumber()];
         int pos = 0;
         for (int index = 0; index < 100; index++) {
@@ -1286,7 +1290,7 @@ public class NetworkCover {
      * To get the IP addresses of SD neighbors
      * @return the IP array
      */
-    public String[] getSDNeighborsAddresses() {
+    public synchronized String[] getSDNeighborsAddresses() {
         String[] forReturn = new String[getSDNeighborsNumber()];
         int pos = 0;
         for (int index = 0; index < 100; index++) {
@@ -1303,7 +1307,7 @@ public class NetworkCover {
      * To get the IP addresses of not covered SD neighbors
      * @return the IP array
      */
-    public String[] getNotCoveredSDNeighborsAddresses() {
+    public synchronized String[] getNotCoveredSDNeighborsAddresses() {
         String[] forReturn = new String[getNotCoveredSDNeighborsNumber()];
         int pos = 0;
         for (int index = 0; index < 100; index++) {
@@ -1376,7 +1380,7 @@ public class NetworkCover {
     /**
      * To update the MPR list
      */
-    public void updateMPRlist(int initlevel) {
+    public synchronized void updateMPRlist(int initlevel) {
         if (initlevel == 0)
             initlevel = 1;
         if (initlevel > MPRLevel) // MPR is not computed
@@ -1389,7 +1393,8 @@ public class NetworkCover {
         while(cpt < MPR.size())
         {
             int lvl = levelOf((String)MPR.elementAt(cpt));
-            if(lvl >= initlevel)
+            // -1: the relay is no longer a neighbour at all
+            if(lvl >= initlevel || lvl == -1)
             {
                 MPR.removeElementAt(cpt);
             }
@@ -1476,7 +1481,7 @@ public class NetworkCover {
      * To get the IP addresses of the MPR
      * @return the IP array
      */
-    public String[] getMPR() {
+    public synchronized String[] getMPR() {
         String[] forReturn = new String[MPR.size()];
         for (int i = 0; i < MPR.size(); i++)
             forReturn[i] = (String) MPR.elementAt(i);
@@ -1735,11 +1740,13 @@ public class NetworkCover {
                         try {
                             Thread.sleep(NEIGHBORS_LISTS_TTL_UPDATE_VALUE);
 
+                            // Holds off the receiver and the getters while entries expire.
+                            synchronized (NetworkCover.this) {
                             for(int index=0; index<100; index++)
                             {
                                 if (TTL4SD[index] > 0) {
                                     TTL4SD[index] -= NEIGHBORS_LISTS_TTL_UPDATE_VALUE;
-                                    if (TTL4SD[index] == 0) {
+                                    if (TTL4SD[index] <= 0) {
                                         logger.debug("SD " + neighborsSD[index][0] + " is removed");
 
                                         // remove it from SD list
@@ -1751,7 +1758,7 @@ public class NetworkCover {
                                 }
                                 if (TTL4NotCoveredSD[index] > 0) {
                                     TTL4NotCoveredSD[index] -= NEIGHBORS_LISTS_TTL_UPDATE_VALUE;
-                                    if (TTL4NotCoveredSD[index] == 0) {
+                                    if (TTL4NotCoveredSD[index] <= 0) {
                                         logger.debug("not Covered SD " + neighborsNotCoveredSD[index][0] + " is removed");
 
                                         // remove it from not covered SD list
@@ -1765,7 +1772,7 @@ public class NetworkCover {
                                 }
                                 if (TTL4Dir[index] > 0) {
                                     TTL4Dir[index] -= NEIGHBORS_LISTS_TTL_UPDATE_VALUE;
-                                    if (TTL4Dir[index] == 0) {
+                                    if (TTL4Dir[index] <= 0) {
                                         logger.debug("Dir " + neighborsDirectories[index][0] + "  level=" + neighborsDirectoriesLevel[index] + " is removed");
 
                                         cptDirectory--;
@@ -1775,6 +1782,7 @@ public class NetworkCover {
                                         updateMPRlist(neighborsDirectoriesLevel[index] - 1);
                                     }
                                 }
+                            }
                             }
                         } catch (Exception ex) {
                             logger.error("at NetworkCover.TTLUpdate Thread");

@@ -107,10 +107,9 @@ public class NetworkManager {
     }
 
     public static void sendTo(byte[] message, InetAddress Address, int port) {
-        try {
-            // Opens one TCP connection per call. With a null message it connects and closes
-            // without writing. Errors are printed, not thrown.
-            Socket soc = new Socket(Address, port);
+        // Opens one TCP connection per call, closed on every path. With a null message it
+        // connects and closes without writing. Errors are printed, not thrown.
+        try (Socket soc = new Socket(Address, port)) {
             soc.setReuseAddress(true);
             OutputStream outsoc = soc.getOutputStream();
             if (message != null) {
@@ -127,8 +126,7 @@ public class NetworkManager {
     }
 
     public static void sendUDPTo(byte[] message, InetAddress Address, int port) {
-        try {
-            DatagramSocket dataSoc = new DatagramSocket();
+        try (DatagramSocket dataSoc = new DatagramSocket()) {
             dataSoc.setReuseAddress(true);
             if (message != null) {
                 dataSoc.send(new DatagramPacket(message, message.length, Address, port));
@@ -142,26 +140,21 @@ public class NetworkManager {
 
     public static byte[] getReceivedData(int port) {
         byte[] forReturn = new byte[1];
-        try {
+        // Binds a fresh server socket per call and serves exactly one connection. Both sockets
+        // are closed before returning, on every path.
+        try (ServerSocket socServer = new ServerSocket(port); Socket soc = socServer.accept()) {
             int num;
             int cp;
 
-            // Binds a fresh server socket per call and serves exactly one connection. The port is
-            // released before returning.
-            ServerSocket socServer = new ServerSocket(port);
             socServer.setReuseAddress(true);
 
-            Socket soc = socServer.accept();
             soc.setReuseAddress(true);
 
             InputStream socinput = soc.getInputStream();
-            socinput.read(forReturn);
+            num = socinput.read(forReturn);
             cp = 1;
-            num = 0;
 
-            // Unlike the instance version, num starts at 0, so the loop is entered only if more
-            // bytes are already buffered after the first one. Once inside, it reads until the
-            // sender closes.
+            // As in the instance version, it reads until the sender closes.
             while (((socinput.available() > 0) || (num > 0))) {
                 byte[] datatmp = new byte[1024];
                 num = socinput.read(datatmp);
@@ -254,7 +247,24 @@ public class NetworkManager {
             dataPacket = new DatagramPacket(new byte[dataSocServer.getReceiveBufferSize()], dataSocServer.getReceiveBufferSize());
             return true;
         } catch (Exception ex) {
+            // A TCP port bound before the UDP bind failed is freed again.
+            close();
             return false;
+        }
+    }
+
+    /**
+     * Frees the port bound by listenToPort; a receive waiting on it ends with null.
+     */
+    public void close() {
+        try {
+            if (socServer != null) {
+                socServer.close();
+            }
+        } catch (Exception ex) {
+        }
+        if (dataSocServer != null) {
+            dataSocServer.close();
         }
     }
 
@@ -267,7 +277,8 @@ public class NetworkManager {
         } catch (Exception ex) {
             return null;
         }
-        try {
+        // The accepted connection is closed on every path.
+        try (Socket accepted = soc) {
 
             int num;
             int cp;

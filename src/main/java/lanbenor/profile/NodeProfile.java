@@ -74,7 +74,7 @@ public class NodeProfile
 
 
     /** For automatic profile updating mode. */
-    boolean automaticUpdate = false;
+    volatile boolean automaticUpdate = false;
 
     /** Update time (it is necessary only when the automatic mode is activated). */
     int updateTime=10000;
@@ -418,7 +418,7 @@ public class NodeProfile
      * Sets the IP addresses of the neighbors Security Domains.
      * @param SDAddresses IPAddress[] vector with the addresses.
      */
-    public void setNeighborsSDAddresses(IPAddress[] SDAddresses){
+    public synchronized void setNeighborsSDAddresses(IPAddress[] SDAddresses){
         // Stores the array itself, so later changes to it by the caller show through
         // getNeighborsSDAddresses and getBytes.
         neighborsSD=SDAddresses;
@@ -430,7 +430,7 @@ public class NodeProfile
      * Sets the IP addresses of the neighbors not covered Security Domains.
      * @param NotCoveredSDAddresses IPAddress[] vector with the addresses.
      */
-    public void setNeighborsNotCoveredSDAddresses(IPAddress[] NotCoveredSDAddresses){
+    public synchronized void setNeighborsNotCoveredSDAddresses(IPAddress[] NotCoveredSDAddresses){
         // Stores the array itself, as setNeighborsSDAddresses does.
         neighborsNotCoveredSD=NotCoveredSDAddresses;
     }
@@ -441,7 +441,7 @@ public class NodeProfile
      * Sets the IP addresses of the neighbors Security Domains.
      * @param SDAddresses String[] vectir with the addresses.
      */
-    public void setNeighborsSDAddresses(String[] SDAddresses){
+    public synchronized void setNeighborsSDAddresses(String[] SDAddresses){
         // A null array leaves the previous addresses unchanged.
         if(SDAddresses==null) return;
         neighborsSD=new IPAddress[SDAddresses.length];
@@ -456,7 +456,7 @@ public class NodeProfile
      * Sets the IP addresses of the neighbors not covered Security Domains.
      * @param NotCoveredSDAddresses String[] vector with the addresses.
      */
-    public void setNeighborsNotCoveredSDAddresses(String[] NotCoveredSDAddresses){
+    public synchronized void setNeighborsNotCoveredSDAddresses(String[] NotCoveredSDAddresses){
         // A null array is reported and leaves the previous addresses unchanged.
         if(NotCoveredSDAddresses==null){
             System.out.println("Profile: NotCoveredSDAddresses is null");
@@ -474,7 +474,7 @@ public class NodeProfile
      * Sets the IP addresses of the neighbors directories.
      * @param DirectoriesAddresses IPAddress[] vector with the IP addresses.
      */
-    public void setNeighborsDirectoriesAddresses(IPAddress[] DirectoriesAddresses){
+    public synchronized void setNeighborsDirectoriesAddresses(IPAddress[] DirectoriesAddresses){
         // Stores the array itself; the caller's later changes show through the getters and
         // getBytes.
         neighborsDirectory=DirectoriesAddresses;
@@ -486,7 +486,7 @@ public class NodeProfile
      * Sets the IP addresses of the neighbors directories.
      * @param DirectoriesAddresses String[] vectir with the addresses.
      */
-    public void setNeighborsDirectoriesAddresses(String[] DirectoriesAddresses){
+    public synchronized void setNeighborsDirectoriesAddresses(String[] DirectoriesAddresses){
         // Unlike the other String[] setters there is no null check, so the argument must not be
         // null.
         neighborsDirectory=new IPAddress[DirectoriesAddresses.length];
@@ -824,7 +824,8 @@ public class NodeProfile
      * Gets the byte representation of the Node Profile.
      * @return Byte representation of the Node Profil.
      */
-    public byte[] getBytes(){
+    public synchronized byte[] getBytes(){
+        // Synchronized with the neighbour setters, so the lists sized here are the ones written.
         // Text part: a leading '#', then Energy, Neighbors, the three neighbors-of-neighbors
         // counts, TotalMemory, FreeMemory, CPUCapacity, CacheSize, Bandwith, idealRay and hops,
         // each followed by '#', with Gateway as "true" or "false" last. Changing this order

@@ -52,5 +52,10 @@ public class SettingTest
 		read("<getservicerequesthops>four</getservicerequesthops><minperformance>low</minperformance>");
 		assertEquals(4, Setting.GetServiceRequestHops);
 		assertEquals(0.25f, Setting.MinPerformance, 0f);
+		read("<bloomfilter><activation>true</activation></bloomfilter><cache><activation>true</activation></cache><qos><activation>true</activation></qos>"
+			+ "<hopsnumber>abc</hopsnumber><bloomfilter><size>big</size></bloomfilter><cache><size>many</size></cache>");
+		assertTrue(Setting.BloomFilterActivation);
+		assertTrue(Setting.CacheActivation);
+		assertTrue(Setting.QoSActivation);
 	}
 }

@@ -37,4 +37,28 @@ public class ElectionTest
 		assertEquals(1, chosen.length);
 		assertEquals("10.0.0.3", chosen[0].getIPAddress());
 	}
+
+	@Test
+	public void secondLevelNodesAndDirectoriesAreNotCountedAsNotCovered()
+	{
+		Election election = new Election();
+		election.setProperty(7, 2);
+		NodeProfile a = candidate("10.0.0.1");
+		a.setNeighborsSDAddresses(new String[] {"10.0.0.2"});
+		NodeProfile b = candidate("10.0.0.2");
+		b.setNeighborsSDAddresses(new String[] {"10.0.0.3"});
+		b.setNeighborsDirectoriesAddresses(new String[] {"10.0.0.4", "10.0.0.5"});
+		NodeProfile[] chosen = election.electionChoice(new NodeProfile[] {a, b, candidate("10.0.0.6", "10.0.0.7", "10.0.0.8")});
+		assertEquals(1, chosen.length);
+		assertEquals("10.0.0.6", chosen[0].getIPAddress());
+	}
+
+	@Test
+	public void moreThanTenProfilesCanBeChosen()
+	{
+		NodeProfile[] candidates = new NodeProfile[12];
+		for (int i = 0; i < candidates.length; i++)
+			candidates[i] = candidate("10.0.1." + (i + 1), "10.0.2." + (i + 1));
+		assertEquals(12, new Election().electionChoice(candidates).length);
+	}
 }

@@ -67,6 +67,21 @@ public class MultiNodeTest
 	}
 
 	@Test
+	public void directoryNodeStoppedAndStartedAgainServesTheOtherNodes() throws Exception
+	{
+		try (TestNetwork net = new TestNetwork(2))
+		{
+			net.start(1, "<directorydeployment>true</directorydeployment>" + FAST, SDDriver.class.getName(), "start", "stop", "start");
+			for (int i = 0; i < 300 && net.log(1).split("DRIVER done start").length < 3; i++)
+				Thread.sleep(200);
+			assertTrue(net.log(1), net.log(1).split("DRIVER done start").length == 3);
+			net.start(2, "<directorydeployment>false</directorydeployment>" + FAST, SDDriver.class.getName(),
+				"start", "register," + MOVIE + ",http://10.77.0.2/movie", "get," + MOVIE_REQ);
+			assertTrue(net.log(2), net.await(2, "DRIVER get " + MOVIE_REQ + " -> 1 http://10.77.0.2/movie", 90000));
+		}
+	}
+
+	@Test
 	public void performancePeriodSetByPropertyIsTheOneInUse() throws Exception
 	{
 		try (TestNetwork net = new TestNetwork(1))
@@ -89,6 +104,26 @@ public class MultiNodeTest
 			net.start(2, settings, SDDriver.class.getName(), "start", "sleep,25000", "get," + MOVIE_REQ);
 			assertTrue(net.log(2), net.await(2, "DRIVER get " + MOVIE_REQ, 60000));
 			assertTrue(net.log(2), net.log(2).contains("-> 1 http://a/movie"));
+		}
+	}
+
+	@Test
+	public void lookUpGoesOnWhenTheFirstMatchingDirectoryDoesNotAnswer() throws Exception
+	{
+		String settings = "<directorydeployment>true</directorydeployment><timingvalues><directory>"
+			+ "<RESUME_EXCHANGE_PERIOD_VALUE>3000</RESUME_EXCHANGE_PERIOD_VALUE>"
+			+ "<WAITING_GET_SERVICE_RESPONSE_MAX_VALUE>3000</WAITING_GET_SERVICE_RESPONSE_MAX_VALUE></directory></timingvalues>";
+		try (TestNetwork net = new TestNetwork(3))
+		{
+			// Node 1's table of directories lists 10.77.0.3 before 10.77.0.2.
+			net.start(3, settings, SDDriver.class.getName(), "start", "sleep,9000", "register," + MOVIE + ",http://b/movie");
+			net.start(2, settings, SDDriver.class.getName(), "start", "sleep,9000", "register," + MOVIE + ",http://c/movie");
+			net.start(1, settings, SDDriver.class.getName(), "start", "sleep,30000", "get," + MOVIE_REQ);
+			assertTrue(net.log(3), net.await(3, "DRIVER done register", 60000));
+			Thread.sleep(7000);
+			((Process) net.processes.get(0)).destroyForcibly();
+			assertTrue(net.log(1), net.await(1, "DRIVER get " + MOVIE_REQ, 90000));
+			assertTrue(net.log(1), net.log(1).contains("-> 1 http://c/movie"));
 		}
 	}
 
@@ -118,9 +153,17 @@ public class MultiNodeTest
 		try (TestNetwork net = new TestNetwork(2))
 		{
 			net.start(1, "", lanbenor.net.NetworkCover.class.getName());
-			net.start(2, "<directorydeployment>true</directorydeployment>", SDDriver.class.getName(), "start", "sleep,6000", "profile");
+			// An update period that does not divide the neighbours' TTL of 20000 ms.
+			net.start(2, "<directorydeployment>true</directorydeployment><timingvalues><networkcover>"
+				+ "<NEIGHBORS_LISTS_TTL_UPDATE_VALUE>3000</NEIGHBORS_LISTS_TTL_UPDATE_VALUE></networkcover></timingvalues>",
+				SDDriver.class.getName(), "start", "sleep,6000", "profile", "sleep,30000", "profile");
 			assertTrue(net.log(2), net.await(2, "DRIVER profile", 60000));
 			assertTrue(net.log(2), net.log(2).contains("<IP>" + TestNetwork.address(1) + "</IP>"));
+			((Process) net.processes.get(0)).destroyForcibly();
+			for (int i = 0; i < 300 && net.log(2).split("DRIVER profile").length < 3; i++)
+				Thread.sleep(200);
+			String last = net.log(2).substring(net.log(2).lastIndexOf("DRIVER profile"));
+			assertFalse(last, last.contains("<IP>" + TestNetwork.address(1) + "</IP>"));
 		}
 	}
 }

@@ -22,6 +22,11 @@ public class QoSParametersTest
 		assertEquals(50, q.getQoSTTL("cpu"));
 		assertEquals("urn:a", q.getQoSValueStr("instance"));
 		assertEquals(1, q.getQoSType("instance"));
+		QoSParameters copy = new QoSParameters(q);
+		copy.addQoSParameter("memory", 0, 64, null, 10);
+		assertEquals(80, copy.getQoSValue("cpu"));
+		assertEquals("urn:a", copy.getQoSValueStr("instance"));
+		assertEquals(64, copy.getQoSValue("memory"));
 	}
 
 	@Test

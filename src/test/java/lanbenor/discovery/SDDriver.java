@@ -6,7 +6,7 @@ import java.nio.file.Paths;
 /**
  * Test driver: an application that embeds SD as users' applications do. Each argument is a step,
  * run in order, and what each call returned is printed:
- * prop,KEY,INT  propf,KEY,FLOAT  start  register,FILE,ENDPOINT  get,FILE  sleep,MS  profile
+ * prop,KEY,INT  propf,KEY,FLOAT  start  stop  register,FILE,ENDPOINT  get,FILE  sleep,MS  profile
  * It then keeps running until it is ended.
  */
 public class SDDriver
@@ -23,6 +23,8 @@ public class SDDriver
 				sd.setProperty(Integer.parseInt(step[1]), Float.parseFloat(step[2]));
 			else if (step[0].equals("start"))
 				sd.start();
+			else if (step[0].equals("stop"))
+				sd.stop();
 			else if (step[0].equals("register"))
 				sd.register(read(step[1]), step[2], "", "");
 			else if (step[0].equals("sleep"))

@@ -54,6 +54,10 @@ public class WireFormatTest
 		assertEquals(2, m.getMPRList().length);
 		assertEquals("192.168.255.1", m.getMPRList()[1].getHostIPAddress());
 		assertArrayEquals(content, m.getMessageContent());
+		m.setTTL(3);
+		Message copy = (Message) m.clone();
+		assertArrayEquals(m.getBytes(), copy.getBytes());
+		assertEquals(3, copy.getTTL());
 	}
 
 	@Test

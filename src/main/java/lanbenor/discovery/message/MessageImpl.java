@@ -326,7 +326,7 @@ public class MessageImpl implements Message {
 
     public Object clone() {
 
-        // The copy takes the same type, address, hop and content objects, not copies of them, so
+        // The copy takes the same type, address, hop, MPR list and content objects, not copies of them, so
         // changing one in place shows in both messages.
         Message message = new MessageImpl();
         message.setMessageNumber(this.getMessageNumber());
@@ -337,6 +337,8 @@ public class MessageImpl implements Message {
         message.setMessagePort(this.getMessagePort());
         message.setMessageHop(this.getMessageHop());
         message.setMessageHopCounter(this.getMessageHopCounter());
+        message.setTTL(this.getTTL());
+        message.setMPRList(this.getMPRList());
         message.setMessageContent(this.getMessageContent());
         // This is set after the content, so a length stored with setMessageLength survives instead
         // of the one setMessageContent derives.

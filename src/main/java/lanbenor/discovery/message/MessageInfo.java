@@ -57,4 +57,11 @@ public class MessageInfo {
             return false;
         }
     }
+
+    /**
+     * Built from the same fields as equals, so equal entries share a hash code.
+     */
+    public int hashCode() {
+        return (ipsource.hashCode() * 31 + number) * 31 + type;
+    }
 }

@@ -24,10 +24,11 @@ public class MessagesManager {
     private Vector messagesToIgnore = new Vector();
 
     private int listenPort = 0;
-    public boolean start = false;
+    public volatile boolean start = false;
     private boolean dontRemove = true;
 
     private NetworkManager network = null;
+    private Thread[] threads = new Thread[0];
 
     private int TTL4ReceivedMessages = 30000;
     private int TTL4ReceivedUDPMessages = 4000;
@@ -136,7 +137,9 @@ public class MessagesManager {
     }
 
     public Message[] getAllMessages() {
-        // Drains the whole received queue and returns clones in arrival order.
+        // Drains the whole received queue and returns clones in arrival order. The queue's lock
+        // holds back a message that arrives meanwhile until the queue is cleared.
+        synchronized (messagesReceived) {
         Message[] messagesArray = new Message[messagesReceived.size()];
         int i;
         for (i = 0; i < messagesArray.length; i++)
@@ -144,6 +147,7 @@ public class MessagesManager {
                     (Message) messagesReceived.elementAt(i)).clone();
         messagesReceived.removeAllElements();
         return messagesArray;
+        }
     }
 
     /**
@@ -179,9 +183,11 @@ public class MessagesManager {
 
     public void start(int listenPort) {
 
-        // Clears the flag so threads still running from an earlier start leave their loops at
-        // their next check.
+        // Clears the flag and waits until threads still running from an earlier start have left
+        // their loops.
         this.stop(); //if the messages manager is running stops it
+        for (int i = 0; i < threads.length; i++)
+            try { threads[i].join(); } catch (InterruptedException ex) { }
 
         this.listenPort = listenPort;
         network = new NetworkManager();
@@ -199,6 +205,7 @@ public class MessagesManager {
         Thread sending = this.sendProcess();
         Thread broadcasting = this.broadcastProcess();
         Thread update = this.updateTTLProcess();
+        threads = new Thread[] {listeningUDP, listening, sending, broadcasting, update};
 
         //sub threads running
 
@@ -212,9 +219,11 @@ public class MessagesManager {
     }
 
     public void stop() {
-        // This only clears the flag. Each thread ends when it next tests the flag, after its
-        // current receive or sleep.
+        // Clears the flag and frees the port, which ends a waiting receive. Each thread ends when
+        // it next tests the flag, after its current receive or sleep.
         start = false;
+        if (network != null)
+            network.close();
     }
 
     public void clean() {
@@ -226,6 +235,8 @@ public class MessagesManager {
      */
     public void clean(BitSet2[] messageType) {
         Message message;
+        // The queue's lock holds back the listening threads while the iterator walks it.
+        synchronized (messagesReceived) {
         Iterator messagesIterator = messagesReceived.iterator();
         while (messagesIterator.hasNext()) {
             message = (Message) messagesIterator.next();
@@ -236,6 +247,7 @@ public class MessagesManager {
                     // same iterator step would throw IllegalStateException.
                     i = messageType.length;
                 }
+        }
         }
     }
 
@@ -311,6 +323,8 @@ public class MessagesManager {
 
         MessageInfo ExistingMessageInfo;
 
+        // The traces' lock keeps the TTL thread from removing entries during the scan.
+        synchronized (messagesToIgnore) {
         for (int i = 0; i < messagesToIgnore.size(); i++) {
 
             try{
@@ -323,6 +337,7 @@ public class MessagesManager {
                 // accepted even if a matching trace existed.
                 System.out.println("Messages Manager: read write at the same time in messagesToIgnor");
             }
+        }
         }
 
         return false;
@@ -556,8 +571,9 @@ public class MessagesManager {
                                             message.getMessageSource().
                                             getHostIPAddress());
                                 // Unlike the UDP path, these messages skip the duplicate check and
-                                // get no TTL stamp.
-                                messagesReceived.add(message);
+                                // get no TTL stamp. Data that is no message is dropped.
+                                if (message != null)
+                                    messagesReceived.add(message);
                             }
                         } catch (Exception ex) {
                             System.out.println(
@@ -581,6 +597,9 @@ public class MessagesManager {
                 public void run() {
                     while (start) {
                         try {
+                            // The traces' lock holds back the UDP thread's scans and additions
+                            // while entries are aged and removed.
+                            synchronized (messagesToIgnore) {
                             Iterator messagesToIgnoreIterator = messagesToIgnore.
                                                                 iterator();
                             MessageInfo info;
@@ -593,6 +612,7 @@ public class MessagesManager {
                                 info.setTTL(info.getTTL() - 100);
                                 if (info.getTTL() <= 0)
                                     messagesToIgnoreIterator.remove();
+                            }
                             }
                             Thread.sleep(100);
                         } catch (Exception ex) {

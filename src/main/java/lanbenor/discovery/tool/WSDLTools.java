@@ -5,6 +5,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Vector;
 
 import javax.wsdl.Definition;
@@ -44,8 +45,8 @@ public class WSDLTools{
 	}
 
 	/**
-	 * Equal when both messages have the same number of parts and the parts match by type name,
-	 * pairwise in each map's iteration order. Part names are not compared, and two messages with
+	 * Equal when both messages have the same number of parts and the parts match by type name and
+	 * element name, either of which may be absent, pairwise in each map's iteration order. Part names are not compared, and two messages with
 	 * no parts are equal.
 	 */
 	public static boolean equals(Message message1,Message message2)
@@ -63,7 +64,7 @@ public class WSDLTools{
 				return false;
 			Part part1 = (Part)partsIterator1.next();
 			Part part2 = (Part)partsIterator2.next();
-			if(!part1.getTypeName().equals(part2.getTypeName()))
+			if(!Objects.equals(part1.getTypeName(),part2.getTypeName()) || !Objects.equals(part1.getElementName(),part2.getElementName()))
 				return false;
 		}
 		if(partsIterator2.hasNext())
@@ -171,7 +172,7 @@ public class WSDLTools{
 	 */
 	public static boolean compare(Definition definition1,Definition definition2)
 	{
-		if(!definition1.getQName().equals(definition2.getQName()))
+		if(!Objects.equals(definition1.getQName(),definition2.getQName()))
 			return false;
 		Map portTypes1=definition1.getPortTypes();
 		Map portTypes2=definition2.getPortTypes();
@@ -203,7 +204,9 @@ public class WSDLTools{
 
 		def = readWSDL(WSDL);
 		
-		// readWSDL returns null when parsing fails, and this line then throws.
+		// readWSDL returns null when parsing fails; such a text has an empty resume.
+		if(def==null)
+			return new String[0];
 		String serviceName=def.getQName().toString();
 		
 		resumes.add(serviceName);

@@ -75,8 +75,8 @@ public class SystemInfo
         try{
             File memoryFile=new File("/proc/meminfo");
             if(memoryFile.exists()){
-                FileReader memoryFileReader=new FileReader(memoryFile);
-                BufferedReader memoryReader=new BufferedReader(memoryFileReader);
+                try (FileReader memoryFileReader=new FileReader(memoryFile);
+                BufferedReader memoryReader=new BufferedReader(memoryFileReader)) {
                 String memoryLine;
                 int index0, index1;
                 // Every line is read, the first one too: MemTotal stands there. ready() would be
@@ -106,6 +106,7 @@ public class SystemInfo
                     }
                 }
                 return -1;
+                }
             }else{
                 return -1;
             }
@@ -124,8 +125,8 @@ public class SystemInfo
         try{
             File memoryFile=new File("/proc/meminfo");
             if(memoryFile.exists()){
-                FileReader memoryFileReader=new FileReader(memoryFile);
-                BufferedReader memoryReader=new BufferedReader(memoryFileReader);
+                try (FileReader memoryFileReader=new FileReader(memoryFile);
+                BufferedReader memoryReader=new BufferedReader(memoryFileReader)) {
                 String memoryLine;
                 int index0, index1;
                 memoryReader.readLine();
@@ -152,6 +153,7 @@ public class SystemInfo
                     }
                 }
                 return -1;
+                }
             }else{
                 return -1;
             }
@@ -171,8 +173,8 @@ public class SystemInfo
         try{
             File cpuFile=new File("/proc/cpuinfo");
             if(cpuFile.exists()){
-                FileReader cpuFileReader=new FileReader(cpuFile);
-                BufferedReader cpuReader=new BufferedReader(cpuFileReader);
+                try (FileReader cpuFileReader=new FileReader(cpuFile);
+                BufferedReader cpuReader=new BufferedReader(cpuFileReader)) {
                 String cpuLine;
                 int index0;
                 String cpuCapacity;
@@ -198,6 +200,7 @@ public class SystemInfo
                     }
                 }
                 return -1;
+                }
             }else{
                 return -1;
             }
@@ -216,8 +219,8 @@ public class SystemInfo
         try{
             File cpuFile=new File("/proc/cpuinfo");
             if(cpuFile.exists()){
-                FileReader cpuFileReader=new FileReader(cpuFile);
-                BufferedReader cpuReader=new BufferedReader(cpuFileReader);
+                try (FileReader cpuFileReader=new FileReader(cpuFile);
+                BufferedReader cpuReader=new BufferedReader(cpuFileReader)) {
                 String cpuLine;
                 int index0, index1;
                 String cpuCache;
@@ -248,6 +251,7 @@ public class SystemInfo
                     }
                 }
                 return -1;
+                }
             }else{
                 return -1;
             }

@@ -1,6 +1,7 @@
 package lanbenor.discovery.tool;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -53,5 +54,27 @@ public class WSDLToolsTest
 		String ints = "in{http://www.w3.org/2001/XMLSchema}intout{http://www.w3.org/2001/XMLSchema}int";
 		assertArrayEquals(new String[] {ns, ns + "add", ns + "add" + ints},
 			WSDLTools.getResume(document("Calc", "add:int:int")));
+	}
+
+	static Definition literal(String name, String element)
+	{
+		return WSDLTools.readWSDL("<definitions" + name + " targetNamespace=\"urn:t\" xmlns=\"http://schemas.xmlsoap.org/wsdl/\" xmlns:tns=\"urn:t\">"
+			+ "<message name=\"In\"><part name=\"a\" element=\"tns:" + element + "\"/></message>"
+			+ "<portType name=\"P\"><operation name=\"op\"><input message=\"tns:In\"/></operation></portType></definitions>");
+	}
+
+	@Test
+	public void partsGivenByElementAndDefinitionsWithoutANameCompare()
+	{
+		assertTrue(WSDLTools.compare(literal(" name=\"Doc\"", "order"), literal(" name=\"Doc\"", "order")));
+		assertFalse(WSDLTools.compare(literal(" name=\"Doc\"", "order"), literal(" name=\"Doc\"", "bill")));
+		assertTrue(WSDLTools.compare(literal("", "order"), literal("", "order")));
+		assertFalse(WSDLTools.compare(literal("", "order"), literal(" name=\"Doc\"", "order")));
+	}
+
+	@Test
+	public void textThatDoesNotParseHasAnEmptyResume()
+	{
+		assertEquals(0, WSDLTools.getResume("<definitions name=\"Broken\"><portType").length);
 	}
 }
