@@ -242,7 +242,9 @@ public class SD {
 		logger.info("Please wait for starting Lanbenor Service Discovery...");
 		stoped = false;
 		// A thread runs only once, so each start builds the three worker threads anew.
-		listening = listeningProcess(); performanceChecking = PerformanceChecking(); directoryChecking = DirectroriesChecking();
+		listening = listeningProcess();
+		performanceChecking = PerformanceChecking();
+		directoryChecking = DirectroriesChecking();
 		directories = new Hashtable();
 		localProfile=new NodeProfile("0", PROFILE_PORT_VALUE);
 		logger.debug("localProfile="+localProfile.getXMLProfile());

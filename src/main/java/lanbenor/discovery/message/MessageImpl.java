@@ -326,8 +326,8 @@ public class MessageImpl implements Message {
 
     public Object clone() {
 
-        // The copy takes the same type, address, hop, MPR list and content objects, not copies of them, so
-        // changing one in place shows in both messages.
+        // The copy takes the same type, address, hop, MPR list and content objects, not copies of
+        // them, so changing one in place shows in both messages.
         Message message = new MessageImpl();
         message.setMessageNumber(this.getMessageNumber());
         message.setMessageType(this.getMessageType());

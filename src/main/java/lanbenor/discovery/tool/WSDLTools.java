@@ -46,8 +46,8 @@ public class WSDLTools{
 
 	/**
 	 * Equal when both messages have the same number of parts and the parts match by type name and
-	 * element name, either of which may be absent, pairwise in each map's iteration order. Part names are not compared, and two messages with
-	 * no parts are equal.
+	 * element name, either of which may be absent, pairwise in each map's iteration order. Part
+	 * names are not compared, and two messages with no parts are equal.
 	 */
 	public static boolean equals(Message message1,Message message2)
 	{
