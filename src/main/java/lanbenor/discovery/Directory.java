@@ -222,7 +222,7 @@ public class Directory
         servicePopularity.start();
         
         
-        logger.info(new StringBuffer("Directory has been deployed, it cover neighbors over ").append(ADVERTISEMENT_HOPS_VALUE.getInt()).append(" hops").toString());
+        logger.info("Directory has been deployed, it cover neighbors over " + ADVERTISEMENT_HOPS_VALUE.getInt() + " hops");
         
     }
     
@@ -588,7 +588,7 @@ public class Directory
         {
             String iPAddress = (String) iPAddresses.nextElement();
             messagesManager.sendInstantaneousMessageTo(messageServicesResume, iPAddress, COMMUNICATION_PORT_VALUE);
-            logger.debug(new StringBuffer("DIRECTORY_GET_ALL_RESUME is sent to ").append(iPAddress).toString());
+            logger.debug("DIRECTORY_GET_ALL_RESUME is sent to " + iPAddress);
         }
         else
         {           
@@ -614,7 +614,7 @@ public class Directory
                 QoS = wsdlDocument.substring(wsdlDocument.indexOf("<ServiceDiscovery>"), wsdlDocument.indexOf("</ServiceDiscovery>") + 19);
             }
             
-            logger.debug(new StringBuffer("Register:QoS=").append(QoS).toString());
+            logger.debug("Register:QoS=" + QoS);
             QoSParameters QoSParam = new QoSParameters(QoS);
             wsdlDocument = wsdlDocument.substring(QoS.length());
             
@@ -633,7 +633,7 @@ public class Directory
             entry.setWSDLCustRemote(wsdlCustRemote);
             WSRegistry.put(new Integer(registrationCounter++), entry);
             
-            logger.info(new StringBuffer("service ").append(defQName).append(" is successfully registred").toString());
+            logger.info("service " + defQName + " is successfully registred");
             addServiceToResume(wsdlDocument);
             messageServicesResume.setMessageContent(servicesResume.getBloomFilterBytes());
             localResumeChanged = true;
@@ -657,7 +657,7 @@ public class Directory
             Integer entryKey = getSmallPopularityEntry();
             WSCacheEntry entry = (WSCacheEntry)WSRemoteRepository.get(entryKey);
             if ((System.currentTimeMillis() - entry.getLastAccessTime()) <= daltaT) return;
-            logger.debug(new StringBuffer("The service ").append(entry.getEndPoint()).append(" is removed from remote repository it will be replaced by ").append(endPoint).toString());
+            logger.debug("The service " + entry.getEndPoint() + " is removed from remote repository it will be replaced by " + endPoint);
             WSRemoteRepository.remove(entryKey);
         }
 
@@ -669,7 +669,7 @@ public class Directory
                 QoS = wsdlDocument.substring(wsdlDocument.indexOf("<ServiceDiscovery>"), wsdlDocument.indexOf("</ServiceDiscovery>") + 19);
             }
             
-            logger.debug(new StringBuffer("RegisterIntoRemoteRepository:QoS=").append(QoS).toString());
+            logger.debug("RegisterIntoRemoteRepository:QoS=" + QoS);
             QoSParameters QoSParam = new QoSParameters(QoS);
             wsdlDocument = wsdlDocument.substring(QoS.length());
             
@@ -861,7 +861,7 @@ public class Directory
             QoS = wsdlDocument.substring(wsdlDocument.indexOf("<ServiceDiscovery>"), wsdlDocument.indexOf("</ServiceDiscovery>") + 19);
         }
         
-        logger.debug(new StringBuffer("Unregister:QoS=").append(QoS).toString());
+        logger.debug("Unregister:QoS=" + QoS);
         wsdlDocument = wsdlDocument.substring(QoS.length());
         
         while(wsdlDocument.charAt(0) == (char)10 || wsdlDocument.charAt(0) == (char)13)
@@ -953,7 +953,7 @@ public class Directory
         {
             QoS = wsdlDocument.substring(wsdlDocument.indexOf("<ServiceDiscovery>"), wsdlDocument.indexOf("</ServiceDiscovery>") + 19);
         }
-        logger.debug(new StringBuffer("GetService:QoS=").append(QoS).toString());
+        logger.debug("GetService:QoS=" + QoS);
         QoSParameters QoSParam = new QoSParameters(QoS);
         wsdlDocument = wsdlDocument.substring(QoS.length());
         
@@ -1034,18 +1034,18 @@ public class Directory
                     try {Thread.sleep(1);} catch(Exception ex){logger.error("wait error");}
                 }
                 synchronized (requestsNumber) { requestsCounter ++; }
-                logger.debug(new StringBuffer().append("requestsCounter=").append(requestsCounter).toString());
+                logger.debug("requestsCounter=" + requestsCounter);
                 logger.info("service found in the remote repository");
                 return servicesFound;
             }
             else
             {
                 logger.debug("search service at remote directories");
-                logger.debug(new StringBuffer().append("counter.getInt()=").append(counter.getInt()).append(" hops.getInt()=").append(hops.getInt()).toString());
+                logger.debug("counter.getInt()=" + counter.getInt() + " hops.getInt()=" + hops.getInt());
                 if( (counter.getInt()+1) < hops.getInt())
                 {
                     counter.increment();
-                    logger.debug(new StringBuffer().append("counter.increment().getInt()=").append(counter.getInt()).toString());
+                    logger.debug("counter.increment().getInt()=" + counter.getInt());
                     servicesFound = getServicesFromRemoteDirectories(wsdlDocument, QoS, hops, counter);
                 }
                 if (servicesFound != null && servicesFound.length > 0)
@@ -1059,7 +1059,7 @@ public class Directory
                             try {Thread.sleep(1);} catch(Exception ex){logger.error("wait error");}
                         }
                         synchronized (requestsNumber) { requestsCounter ++; }
-                        logger.debug(new StringBuffer().append("requestsCounter=").append(requestsCounter).toString());
+                        logger.debug("requestsCounter=" + requestsCounter);
                         return servicesFound;
                     }
                 }
@@ -1254,7 +1254,7 @@ public class Directory
         DirectoryResume directory = new DirectoryResume(directoryProfile);
         directory.setTTL(10*ADVERTISEMENT_PERIOD_VALUE);
         directories.put(directoryProfile.getIPAddress(), directory);
-        logger.debug(new StringBuffer("Directory Advertisement from ").append(directoryProfile.getIPAddress()).append(" is received").toString());
+        logger.debug("Directory Advertisement from " + directoryProfile.getIPAddress() + " is received");
         return 1;
     }
     
@@ -1268,7 +1268,7 @@ public class Directory
                 if (directoryAdvertisement(directoryProfile) == 1)
                 {
                     messagesManager.sendInstantaneousMessageTo(messageServicesResume, directoryProfile.getIPAddress(), COMMUNICATION_PORT_VALUE);
-                    logger.debug(new StringBuffer("DIRECTORY_GET_ALL_RESUME is sent to ").append(directoryProfile.getIPAddress()).toString());
+                    logger.debug("DIRECTORY_GET_ALL_RESUME is sent to " + directoryProfile.getIPAddress());
                     DIRECTORY_GET_ALL_RESUMES_MSG_NUMBER_VALUE++;
                 }
             }
@@ -1283,7 +1283,7 @@ public class Directory
             directory.setTTL(10*ADVERTISEMENT_PERIOD_VALUE);
             directory.setDirectoryResume(resume);
         }
-        logger.debug(new StringBuffer("DirectoryResume from ").append(directoryIPAddress).append(" is received").toString());
+        logger.debug("DirectoryResume from " + directoryIPAddress + " is received");
     }
     
     private void setDirectoryProfileAndResume(byte[] profile, byte[] resume)
@@ -1300,8 +1300,8 @@ public class Directory
             DirectoryResume directory = (DirectoryResume) directories.get(directoryProfile.getIPAddress());
             directory.setDirectoryResume(resume);
             directory.setTTL(10*ADVERTISEMENT_PERIOD_VALUE);
-            logger.debug(new StringBuffer("Directory Profile and Resume are received from ").append(directoryProfile.getIPAddress()).toString());
-            logger.debug(new StringBuffer("directories.size()=").append(directories.size()).toString());
+            logger.debug("Directory Profile and Resume are received from " + directoryProfile.getIPAddress());
+            logger.debug("directories.size()=" + directories.size());
         }
         else
         {
@@ -1309,8 +1309,8 @@ public class Directory
             directory.setDirectoryResume(resume);
             directory.setTTL(10*ADVERTISEMENT_PERIOD_VALUE);
             directories.put(directoryProfile.getIPAddress(), directory);
-            logger.debug(new StringBuffer("****Directory Profile and Resume are received from ").append(directoryProfile.getIPAddress()).toString());
-            logger.debug(new StringBuffer("directories.size()=").append(directories.size()).toString());
+            logger.debug("****Directory Profile and Resume are received from " + directoryProfile.getIPAddress());
+            logger.debug("directories.size()=" + directories.size());
         }
     }
     
@@ -1328,7 +1328,7 @@ public class Directory
                 String directoryIPAddress = messages[i].getMessageSource().getHostIPAddress(); //the IP address of the sending device
                 messagesManager.sendInstantaneousMessageTo(allResumesMessage, directoryIPAddress, COMMUNICATION_PORT_VALUE);
                 DIRECTORY_GET_ALL_RESUMES_RESPONSE_MSG_NUMBER_VALUE++;
-                logger.debug(new StringBuffer("All the resumes are sent to ").append(directoryIPAddress).toString());
+                logger.debug("All the resumes are sent to " + directoryIPAddress);
             }
         }
     }
@@ -1410,7 +1410,7 @@ public class Directory
             {
                 byte[] resume = messages[i].getMessageContent();
                 String directoryIPAddress = messages[i].getMessageSource().getHostIPAddress();
-                logger.debug(new StringBuffer("directoryResumePub from address ").append(directoryIPAddress).toString());
+                logger.debug("directoryResumePub from address " + directoryIPAddress);
                 setDirectoryResume(resume, directoryIPAddress);
             }
         }
@@ -1436,8 +1436,8 @@ public class Directory
                     {
                         GetServiceData service = new GetServiceData();
                         service.setServiceEP(entry.getEndPoint());
-                        String QoS = new StringBuffer("<ServiceDiscovery>").append(entryQoS.getXMLDocument()).append("</ServiceDiscovery>").toString();
-                        service.setWSDLDocument(new StringBuffer(QoS).append(entry.getWSDLDocument()).toString());
+                        String QoS = "<ServiceDiscovery>" + entryQoS.getXMLDocument() + "</ServiceDiscovery>";
+                        service.setWSDLDocument(QoS + entry.getWSDLDocument());
                         service.setWSDLCustLocal(entry.getWSDLCustLocal());
                         service.setWSDLCustRemote(entry.getWSDLCustRemote());
                         servicesFound.add(service);
@@ -1475,8 +1475,8 @@ public class Directory
                         entry.incrementPopularity();
                         GetServiceData service = new GetServiceData();
                         service.setServiceEP(entry.getEndPoint());
-                        String QoS = new StringBuffer("<ServiceDiscovery>").append(entryQoS.getXMLDocument()).append("</ServiceDiscovery>").toString();
-                        service.setWSDLDocument(new StringBuffer(QoS).append(entry.getWSDLDocument()).toString());
+                        String QoS = "<ServiceDiscovery>" + entryQoS.getXMLDocument() + "</ServiceDiscovery>";
+                        service.setWSDLDocument(QoS + entry.getWSDLDocument());
                         service.setWSDLCustLocal(entry.getWSDLCustLocal());
                         service.setCustLocalEP(entry.getCustLocalEP());
                         service.setWSDLCustRemote(entry.getWSDLCustRemote());
@@ -1496,7 +1496,7 @@ public class Directory
     
     private GetServiceData[] getServicesFromRemoteDirectories(String wsdlDocument, String QoS, BitSet2 hops, BitSet2 counter)
     {
-        logger.debug(new StringBuffer("directories.size()=").append(directories.size()).toString());
+        logger.debug("directories.size()=" + directories.size());
         messagesManager.clean(new BitSet2[] {MessageType.GET_SERVICE_RESPONSE_TO_DIRECTORY});            
             
         Enumeration directoriesEnumeration = directories.elements();
@@ -1509,7 +1509,7 @@ public class Directory
         messageGetService.setMessagePort(COMMUNICATION_PORT_VALUE);
         messageGetService.setMessageHop(hops);
         messageGetService.setMessageHopCounter(counter);
-        messageGetService.setMessageContent(new StringBuffer(QoS).append(wsdlDocument).toString().getBytes());
+        messageGetService.setMessageContent((QoS + wsdlDocument).getBytes());
         
         int numberOfRequestedDir = 0;
         
@@ -1520,7 +1520,7 @@ public class Directory
             {
                 DirectoryResume directory = (DirectoryResume)directoriesEnumeration.nextElement();
                 messagesManager.sendInstantaneousMessageTo(messageGetService, directory.getDirectoryProfile().getIPAddress(), COMMUNICATION_PORT_VALUE);
-                logger.debug(new StringBuffer("Get Service From dir is sent to ").append(directory.getDirectoryProfile().getIPAddress()).toString());
+                logger.debug("Get Service From dir is sent to " + directory.getDirectoryProfile().getIPAddress());
                 numberOfRequestedDir++;
             }
 
@@ -1574,7 +1574,7 @@ public class Directory
                 tmp.setBloomFilter(bitsettmp);
                 if (isServiceInResume(wsdlDocument, tmp))
                 {
-                    logger.info(new StringBuffer("Service found at remote directory address =").append(directory.getDirectoryProfile().getIPAddress()).toString());
+                    logger.info("Service found at remote directory address =" + directory.getDirectoryProfile().getIPAddress());
                     
                     try
                     {
@@ -1643,7 +1643,7 @@ public class Directory
             
         for (int i=0; i<messages.length; i++)
         {
-            logger.debug(new StringBuffer("Dir:Election Request from ").append(messages[i].getMessageSource().getHostIPAddress()).append("is received").toString());
+            logger.debug("Dir:Election Request from " + messages[i].getMessageSource().getHostIPAddress() + "is received");
 
             messageElectionResponse.setMessageInitiator(messages[i].getMessageInitiator());
             messageElectionResponse.setMessageNumber(messages[i].getMessageNumber());
@@ -1651,11 +1651,11 @@ public class Directory
             try
             {
                 long timeToWait = (Setting.ELECTION_WAITING_RESPONSE_TIME_VALUE * (messages[i].getMessageHop().getInt() - (messages[i].getMessageHopCounter().getInt() + 1)));
-                logger.debug(new StringBuffer("Dir:ELECTION_WAITING_RESPONSE_TIME_VALUE=").append(Setting.ELECTION_WAITING_RESPONSE_TIME_VALUE).toString());
-                logger.debug(new StringBuffer("Dir:messages[i].getMessageHop().getInt()=").append(messages[i].getMessageHop().getInt()).toString());
-                logger.debug(new StringBuffer("Dir:messages[i].getMessageHopCounter().getInt()").append(messages[i].getMessageHopCounter().getInt()).toString());
-                logger.debug(new StringBuffer("Dir:timeToWait=").append(timeToWait).toString());
-                logger.debug(new StringBuffer("Dir:totalTime=").append(totalTime).toString());
+                logger.debug("Dir:ELECTION_WAITING_RESPONSE_TIME_VALUE=" + Setting.ELECTION_WAITING_RESPONSE_TIME_VALUE);
+                logger.debug("Dir:messages[i].getMessageHop().getInt()=" + messages[i].getMessageHop().getInt());
+                logger.debug("Dir:messages[i].getMessageHopCounter().getInt()" + messages[i].getMessageHopCounter().getInt());
+                logger.debug("Dir:timeToWait=" + timeToWait);
+                logger.debug("Dir:totalTime=" + totalTime);
                 
                 if (timeToWait > totalTime)
                 {
@@ -1665,7 +1665,7 @@ public class Directory
                 {
                     timeToWait = 0;
                 }
-                logger.debug(new StringBuffer("Dir:waiting for election response from the others nodes, time=").append(timeToWait).toString());
+                logger.debug("Dir:waiting for election response from the others nodes, time=" + timeToWait);
                 Thread.sleep(timeToWait);
                 totalTime += timeToWait;
             }
@@ -1704,10 +1704,10 @@ public class Directory
                 }
             }
             
-            logger.debug(new StringBuffer("Dir:Total length of sent profile=").append(toSend.length).toString());
+            logger.debug("Dir:Total length of sent profile=" + toSend.length);
             messageElectionResponse.setMessageContent(toSend);
             messagesManager.sendInstantaneousMessageTo(messageElectionResponse, messages[i].getMessageSource().getHostIPAddress(), COMMUNICATION_PORT_VALUE);
-            logger.debug(new StringBuffer("from Dir:Election candidature (type=").append(messageElectionResponse.getMessageType().getInt()).append(")").append("is sent to ").append(messages[i].getMessageSource().getHostIPAddress()).append(" with final destination is ").append(messages[i].getMessageInitiator().getHostIPAddress()).toString());
+            logger.debug("from Dir:Election candidature (type=" + messageElectionResponse.getMessageType().getInt() + ")" + "is sent to " + messages[i].getMessageSource().getHostIPAddress() + " with final destination is " + messages[i].getMessageInitiator().getHostIPAddress());
         }
     }
     
@@ -1723,7 +1723,7 @@ public class Directory
             if (entry.getTTL() == 0)
             {
                 entry = (WSRegistryEntry) WSRegistry.remove(entryKey);
-                logger.info(new StringBuffer("The service ").append(entry.getEndPoint()).append(" is removed from Registry").toString());
+                logger.info("The service " + entry.getEndPoint() + " is removed from Registry");
             }
         }
     }
@@ -1740,7 +1740,7 @@ public class Directory
             if (entry.getTTL() <= 0)
             {
                 entry = (WSRegistryEntry) WSRemoteRepository.remove(entryKey);
-                logger.info(new StringBuffer("The service ").append(entry.getEndPoint()).append(" is removed from Remote Repository").toString());
+                logger.info("The service " + entry.getEndPoint() + " is removed from Remote Repository");
             }
         }
     }
@@ -1954,10 +1954,10 @@ public class Directory
                                     DirectoryResume directory = (DirectoryResume) directoriesIterator.next();
                                     directory.setTTL(directory.getTTL() - ADVERTISEMENT_PERIOD_VALUE);
 
-                                    logger.debug(new StringBuffer("***TTL dir =").append(directory.getTTL()).toString());
+                                    logger.debug("***TTL dir =" + directory.getTTL());
                                     if (directory.getTTL() <= 0)
                                     {
-                                        logger.info(new StringBuffer("The directory ").append(directory.getDirectoryProfile().getIPAddress()).append(" is removed").toString());
+                                        logger.info("The directory " + directory.getDirectoryProfile().getIPAddress() + " is removed");
                                         directoriesIterator.remove();
                                     }
                                 }
@@ -2009,15 +2009,15 @@ public class Directory
                                     {
                                         sum += requestsNumber[i];
                                     }
-                                    logger.debug(new StringBuffer().append("sum=").append(sum).toString());
-                                    logger.debug(new StringBuffer().append("WSRemoteRepository.size()=").append(WSRemoteRepository.size()).toString());
+                                    logger.debug("sum=" + sum);
+                                    logger.debug("WSRemoteRepository.size()=" + WSRemoteRepository.size());
                                     double avgRequest = 0;
                                     Double sumDouble = new Double(sum);
                                     if (WSRemoteRepository.size()>0)
                                     {
                                         avgRequest = (sumDouble.doubleValue()) / WSRemoteRepository.size();
                                     }
-                                    logger.debug(new StringBuffer().append("avgRequest=").append(avgRequest).toString());
+                                    logger.debug("avgRequest=" + avgRequest);
                                     Enumeration registryEnumeration = WSRemoteRepository.elements();
                                     while (registryEnumeration.hasMoreElements())
                                     {
@@ -2044,21 +2044,8 @@ public class Directory
     }
     
     //logger
-    static Class directoryClass;
-    static 
-    { 
-        Class loggerClass;
-        if ((loggerClass = directoryClass) == null)
-        {
-            try
-            {
-                loggerClass = directoryClass = Class.forName("lanbenor.discovery.Directory");
-            }
-            catch(ClassNotFoundException ex)
-            {
-                throw new NoClassDefFoundError(ex.getMessage());
-            }
-        }
-        logger = Logger.getLogger(loggerClass);
+    static
+    {
+        logger = Logger.getLogger(Directory.class);
     }
 }

@@ -78,7 +78,7 @@ public class IPAddress{
 
 	public String getHostIPAddress()
 	{
-		return new StringBuffer(String.valueOf(address[0].getInt())).append(".").append(address[1].getInt()).append(".").append(address[2].getInt()).append(".").append(address[3].getInt()).toString();
+		return address[0].getInt()+"."+address[1].getInt()+"."+address[2].getInt()+"."+address[3].getInt();
 	}
 
 	public InetAddress getIPInetAddress()

@@ -830,19 +830,19 @@ public class NodeProfile
         // counts, TotalMemory, FreeMemory, CPUCapacity, CacheSize, Bandwith, idealRay and hops,
         // each followed by '#', with Gateway as "true" or "false" last. Changing this order
         // requires the same change in the byte constructor.
-        String profile=new StringBuffer("#").append(Energy).append("#").
-                                             append(Neighbors).append("#").
-                                             append(SDNeighborsOfMyNeighbors).append("#").
-                                           append(NotCoveredSDNeighborsOfMyNeighbors).append("#").
-                                           append(DirNeighborsOfMyNeighbors).append("#").
-                                           append(TotalMemory).append("#").
-                                           append(FreeMemory).append("#").
-                                           append(CPUCapacity).append("#").
-                                           append(CacheSize).append("#").
-                                           append(Bandwith).append("#").
-                                           append(idealRay).append("#").
-                                           append(hopsNumberFromInitiator).append("#").
-                                           append(Gateway).toString();
+        String profile="#"+Energy+"#"+
+                       Neighbors+"#"+
+                       SDNeighborsOfMyNeighbors+"#"+
+                       NotCoveredSDNeighborsOfMyNeighbors+"#"+
+                       DirNeighborsOfMyNeighbors+"#"+
+                       TotalMemory+"#"+
+                       FreeMemory+"#"+
+                       CPUCapacity+"#"+
+                       CacheSize+"#"+
+                       Bandwith+"#"+
+                       idealRay+"#"+
+                       hopsNumberFromInitiator+"#"+
+                       Gateway;
 
         // Encoded with the platform default charset; the byte constructor decodes with the same
         // default.
@@ -968,13 +968,13 @@ public class NodeProfile
         XMLProfil=XMLProfil.append("<NodeProfil>");
 
         // idealRay and hops from initiator appear only in getBytes, not in this XML form.
-        XMLProfil=XMLProfil.append(new StringBuffer("<IPAddress>").append(iPAddress.getHostIPAddress()).append("</IPAddress>").toString());
+        XMLProfil=XMLProfil.append("<IPAddress>"+iPAddress.getHostIPAddress()+"</IPAddress>");
 
-        XMLProfil=XMLProfil.append(new StringBuffer("<Energy>").append(Energy).append("</Energy>").toString());
+        XMLProfil=XMLProfil.append("<Energy>"+Energy+"</Energy>");
 
 
 
-        XMLProfil=XMLProfil.append(new StringBuffer("<Neighbors>").append(Neighbors).append("</Neighbors>").toString());
+        XMLProfil=XMLProfil.append("<Neighbors>"+Neighbors+"</Neighbors>");
 
 
 
@@ -983,7 +983,7 @@ public class NodeProfile
         if(neighborsDirectory!=null && neighborsDirectory.length!=0){
             XMLProfil=XMLProfil.append("<DirNeighbors>");
             for(int i=0;i<neighborsDirectory.length;i++){
-                XMLProfil=XMLProfil.append(new StringBuffer("<IP>").append(neighborsDirectory[i].getHostIPAddress()).append("</IP>").toString());
+                XMLProfil=XMLProfil.append("<IP>"+neighborsDirectory[i].getHostIPAddress()+"</IP>");
             }
             XMLProfil=XMLProfil.append("</DirNeighbors>");
         }else XMLProfil=XMLProfil.append("<DirNeighbors/>");
@@ -992,7 +992,7 @@ public class NodeProfile
         if(neighborsSD!=null && neighborsSD.length!=0){
             XMLProfil=XMLProfil.append("<SDNeighbors>");
             for(int i=0;i<neighborsSD.length;i++){
-                XMLProfil=XMLProfil.append(new StringBuffer("<IP>").append(neighborsSD[i].getHostIPAddress()).append("</IP>").toString());
+                XMLProfil=XMLProfil.append("<IP>"+neighborsSD[i].getHostIPAddress()+"</IP>");
             }
             XMLProfil=XMLProfil.append("</SDNeighbors>");
         }else XMLProfil=XMLProfil.append("<SDNeighbors/>");
@@ -1003,29 +1003,29 @@ public class NodeProfile
         if(neighborsNotCoveredSD!=null && neighborsNotCoveredSD.length!=0){
             XMLProfil=XMLProfil.append("<NotCoveredSDNeighbors>");
             for(int i=0;i<neighborsNotCoveredSD.length;i++){
-                XMLProfil=XMLProfil.append(new StringBuffer("<IP>").append(neighborsNotCoveredSD[i].getHostIPAddress()).append("</IP>").toString());
+                XMLProfil=XMLProfil.append("<IP>"+neighborsNotCoveredSD[i].getHostIPAddress()+"</IP>");
             }
             XMLProfil=XMLProfil.append("</NotCoveredSDNeighbors>");
         }else XMLProfil=XMLProfil.append("<NotCoveredSDNeighbors/>");
 
 
-        XMLProfil=XMLProfil.append(new StringBuffer("<DirNeighborsOfMyNeighbors>").append(DirNeighborsOfMyNeighbors).append("</DirNeighborsOfMyNeighbors>").toString());
+        XMLProfil=XMLProfil.append("<DirNeighborsOfMyNeighbors>"+DirNeighborsOfMyNeighbors+"</DirNeighborsOfMyNeighbors>");
 
-        XMLProfil=XMLProfil.append(new StringBuffer("<SDNeighborsOfMyNeighbors>").append(SDNeighborsOfMyNeighbors).append("</SDNeighborsOfMyNeighbors>").toString());
+        XMLProfil=XMLProfil.append("<SDNeighborsOfMyNeighbors>"+SDNeighborsOfMyNeighbors+"</SDNeighborsOfMyNeighbors>");
 
-                XMLProfil=XMLProfil.append(new StringBuffer("<NotCoveredSDNeighborsOfMyNeighbors>").append(NotCoveredSDNeighborsOfMyNeighbors).append("</NotCoveredSDNeighborsOfMyNeighbors>").toString());
+                XMLProfil=XMLProfil.append("<NotCoveredSDNeighborsOfMyNeighbors>"+NotCoveredSDNeighborsOfMyNeighbors+"</NotCoveredSDNeighborsOfMyNeighbors>");
 
-        XMLProfil=XMLProfil.append(new StringBuffer("<TotalMemory>").append(TotalMemory).append("</TotalMemory>").toString());
+        XMLProfil=XMLProfil.append("<TotalMemory>"+TotalMemory+"</TotalMemory>");
 
-        XMLProfil=XMLProfil.append(new StringBuffer("<FreeMemory>").append(FreeMemory).append("</FreeMemory>").toString());
+        XMLProfil=XMLProfil.append("<FreeMemory>"+FreeMemory+"</FreeMemory>");
 
-        XMLProfil=XMLProfil.append(new StringBuffer("<CPUCapacity>").append(CPUCapacity).append("</CPUCapacity>").toString());
+        XMLProfil=XMLProfil.append("<CPUCapacity>"+CPUCapacity+"</CPUCapacity>");
 
-        XMLProfil=XMLProfil.append(new StringBuffer("<CacheSize>").append(CacheSize).append("</CacheSize>").toString());
+        XMLProfil=XMLProfil.append("<CacheSize>"+CacheSize+"</CacheSize>");
 
-        XMLProfil=XMLProfil.append(new StringBuffer("<Bandwith>").append(Bandwith).append("</Bandwith>").toString());
+        XMLProfil=XMLProfil.append("<Bandwith>"+Bandwith+"</Bandwith>");
 
-        XMLProfil=XMLProfil.append(new StringBuffer("<Gateway>").append(Gateway).append("</Gateway>").toString());
+        XMLProfil=XMLProfil.append("<Gateway>"+Gateway+"</Gateway>");
 
 
 

@@ -229,7 +229,7 @@ public class WSDLTools{
 					// then the same with its type list. Example: service {urn:s}Calc, operation
 					// add, input part types T1 and T2, output T3 give {urn:s}Calcadd and
 					// {urn:s}CalcaddinT1T2outT3.
-					resumes.add(new StringBuffer(serviceName).append(operationName).toString());
+					resumes.add(serviceName+operationName);
 
 					String typesList="";
 					Input input = operation.getInput();
@@ -247,7 +247,7 @@ public class WSDLTools{
 						while(partsIterator.hasNext())
 						{
 							Part part = (Part)partsIterator.next();
-							typesList=new StringBuffer(typesList).append(part.getTypeName()).toString();
+							typesList+=part.getTypeName();
 						}
 					}
 					if(output !=null)
@@ -257,15 +257,15 @@ public class WSDLTools{
 						Collection partsCollection2 = parts2.values();
 						Iterator partsIterator2 = partsCollection2.iterator();
 						if(partsIterator2.hasNext())
-							typesList=new StringBuffer(typesList).append("out").toString();
+							typesList+="out";
 						while(partsIterator2.hasNext())
 						{
 							Part part2 = (Part)partsIterator2.next();
-							typesList=new StringBuffer(typesList).append(part2.getTypeName()).toString();
+							typesList+=part2.getTypeName();
 						}
 					}
 					
-					resumes.add(new StringBuffer(serviceName).append(operationName).append(typesList).toString());
+					resumes.add(serviceName+operationName+typesList);
 				}
 			}
 
