@@ -39,31 +39,31 @@ public class Directory
     private boolean localResumeChanged = false;
     private int registrationCounter = 0;
     
-    private static int LISTENING_PERIOD = 0;
-    private static int ADVERTISEMENT_PERIOD = 1;
-    private static int RESUME_EXCHANGE_PERIOD = 2;
-    private static int COMMUNICATION_PORT = 3;
-    private static int DIRECTORY_ADVERTISEMENT_MSG_NUMBER = 4;
-    private static int DIRECTORY_GET_ALL_RESUMES_MSG_NUMBER = 5;
-    private static int GET_SERVICE_REQUEST_TO_DIRECTORY_MSG_NUMBER = 6;
-    private static int GET_SERVICE_RESPONSE_TO_SD_MSG_NUMBER = 7;
-    private static int DIRECTORY_TO_DIRECTORY_ADVERTISEMENT_MSG_NUMBER = 8;
-    private static int DIRECTORY_TO_DIRECTORY_ADVERTISEMENT_RESPONSE_MSG_NUMBER = 9;
-    private static int DIRECTORY_GET_ALL_RESUMES_RESPONSE_MSG_NUMBER = 10;
-    private static int DIRECTORY_RESUME_PUBLICATION_MSG_NUMBER = 11;
-    private static int WAITING_GET_SERVICE_RESPONSE_MIN = 12;
-    private static int WAITING_GET_SERVICE_RESPONSE_MAX = 13;
-    private static int INITIAL_TTL = 14;
-    private static int TTL_UPDATING = 15;
-    private static int HOPS_NUMBER = 16;
-    private static int BLOOM_FILTER_ACTIVATION = 17;
-    private static int BLOOM_FILTER_SIZE = 18;
-    private static int BLOOM_FILTER_HASH_FUNCTION_NUMBER = 19;
-    private static int CACHE_ACTIVATION = 20;
-    private static int CACHE_SIZE = 21;
-    private static int QOS_ACTIVATION = 22;
-    private static int MAX_DIRECTORY_REQUESTED = 23;
-    private static int ADVERTISEMENT_HOPS = 24;
+    private static final int LISTENING_PERIOD = 0;
+    private static final int ADVERTISEMENT_PERIOD = 1;
+    private static final int RESUME_EXCHANGE_PERIOD = 2;
+    private static final int COMMUNICATION_PORT = 3;
+    private static final int DIRECTORY_ADVERTISEMENT_MSG_NUMBER = 4;
+    private static final int DIRECTORY_GET_ALL_RESUMES_MSG_NUMBER = 5;
+    private static final int GET_SERVICE_REQUEST_TO_DIRECTORY_MSG_NUMBER = 6;
+    private static final int GET_SERVICE_RESPONSE_TO_SD_MSG_NUMBER = 7;
+    private static final int DIRECTORY_TO_DIRECTORY_ADVERTISEMENT_MSG_NUMBER = 8;
+    private static final int DIRECTORY_TO_DIRECTORY_ADVERTISEMENT_RESPONSE_MSG_NUMBER = 9;
+    private static final int DIRECTORY_GET_ALL_RESUMES_RESPONSE_MSG_NUMBER = 10;
+    private static final int DIRECTORY_RESUME_PUBLICATION_MSG_NUMBER = 11;
+    private static final int WAITING_GET_SERVICE_RESPONSE_MIN = 12;
+    private static final int WAITING_GET_SERVICE_RESPONSE_MAX = 13;
+    private static final int INITIAL_TTL = 14;
+    private static final int TTL_UPDATING = 15;
+    private static final int HOPS_NUMBER = 16;
+    private static final int BLOOM_FILTER_ACTIVATION = 17;
+    private static final int BLOOM_FILTER_SIZE = 18;
+    private static final int BLOOM_FILTER_HASH_FUNCTION_NUMBER = 19;
+    private static final int CACHE_ACTIVATION = 20;
+    private static final int CACHE_SIZE = 21;
+    private static final int QOS_ACTIVATION = 22;
+    private static final int MAX_DIRECTORY_REQUESTED = 23;
+    private static final int ADVERTISEMENT_HOPS = 24;
     
     private static int LISTENING_PERIOD_VALUE = 5;
     private static int ADVERTISEMENT_PERIOD_VALUE = 4000;
@@ -248,82 +248,82 @@ public class Directory
     {
         switch(property_name)
         {
-            case 0:
+            case LISTENING_PERIOD:
             {
                 LISTENING_PERIOD_VALUE = property_value;
                 break;
             }
-            case 1:
+            case ADVERTISEMENT_PERIOD:
             {
                 ADVERTISEMENT_PERIOD_VALUE = property_value;
                 break;
             }
-            case 2:
+            case RESUME_EXCHANGE_PERIOD:
             {
                 RESUME_EXCHANGE_PERIOD_VALUE = property_value;
                 break;
             }
-            case 3:
+            case COMMUNICATION_PORT:
             {
                 COMMUNICATION_PORT_VALUE = property_value;
                 break;
             }
-            case 4:
+            case DIRECTORY_ADVERTISEMENT_MSG_NUMBER:
             {
                 DIRECTORY_ADVERTISEMENT_MSG_NUMBER_VALUE = property_value;
                 break;
             }
-            case 5:
+            case DIRECTORY_GET_ALL_RESUMES_MSG_NUMBER:
             {
                 DIRECTORY_GET_ALL_RESUMES_MSG_NUMBER_VALUE = property_value;
                 break;
             }
-            case 6:
+            case GET_SERVICE_REQUEST_TO_DIRECTORY_MSG_NUMBER:
             {
                 GET_SERVICE_REQUEST_TO_DIRECTORY_MSG_NUMBER_VALUE = property_value;
                 break;
             }
-            case 7:
+            case GET_SERVICE_RESPONSE_TO_SD_MSG_NUMBER:
             {
                 GET_SERVICE_RESPONSE_TO_SD_MSG_NUMBER_VALUE = property_value;
                 break;
             }
-            case 8:
+            case DIRECTORY_TO_DIRECTORY_ADVERTISEMENT_MSG_NUMBER:
             {
                 DIRECTORY_TO_DIRECTORY_ADVERTISEMENT_MSG_NUMBER_VALUE = property_value;
                 break;
             }
-            case 9:
+            case DIRECTORY_TO_DIRECTORY_ADVERTISEMENT_RESPONSE_MSG_NUMBER:
             {
                 DIRECTORY_TO_DIRECTORY_ADVERTISEMENT_RESPONSE_MSG_NUMBER_VALUE = property_value;
                 break;
             }
-            case 10:
+            case DIRECTORY_GET_ALL_RESUMES_RESPONSE_MSG_NUMBER:
             {
                 DIRECTORY_GET_ALL_RESUMES_RESPONSE_MSG_NUMBER_VALUE = property_value;
                 break;
             }
-            case 11:
+            case DIRECTORY_RESUME_PUBLICATION_MSG_NUMBER:
             {
                 DIRECTORY_RESUME_PUBLICATION_MSG_NUMBER_VALUE = property_value;
                 break;
             }
-            case 12:
+            case WAITING_GET_SERVICE_RESPONSE_MIN:
             {
                 WAITING_GET_SERVICE_RESPONSE_MIN_VALUE = property_value;
                 break;
             }
-            case 13:
+            case WAITING_GET_SERVICE_RESPONSE_MAX:
             {
                 WAITING_GET_SERVICE_RESPONSE_MAX_VALUE = property_value;
                 break;
             }
-            case 14:
+            case INITIAL_TTL:
             {
                 INITIAL_TTL_VALUE = property_value;
                 break;
             }
-            case 15:
+            case TTL_UPDATING:
             {
                 TTL_UPDATING_VALUE = property_value;
                 break;
@@ -336,67 +336,67 @@ public class Directory
     {
         switch(property_name)
         {
-            case 0:
+            case LISTENING_PERIOD:
             {
                 return LISTENING_PERIOD_VALUE;
             }
-            case 1:
+            case ADVERTISEMENT_PERIOD:
             {
                 return ADVERTISEMENT_PERIOD_VALUE;
             }
-            case 2:
+            case RESUME_EXCHANGE_PERIOD:
             {
                 return RESUME_EXCHANGE_PERIOD_VALUE;
             }
-            case 3:
+            case COMMUNICATION_PORT:
             {
                 return COMMUNICATION_PORT_VALUE;
             }
-            case 4:
+            case DIRECTORY_ADVERTISEMENT_MSG_NUMBER:
             {
                 return DIRECTORY_ADVERTISEMENT_MSG_NUMBER_VALUE;
             }
-            case 5:
+            case DIRECTORY_GET_ALL_RESUMES_MSG_NUMBER:
             {
                 return DIRECTORY_GET_ALL_RESUMES_MSG_NUMBER_VALUE;
             }
-            case 6:
+            case GET_SERVICE_REQUEST_TO_DIRECTORY_MSG_NUMBER:
             {
                 return GET_SERVICE_REQUEST_TO_DIRECTORY_MSG_NUMBER_VALUE;
             }
-            case 7:
+            case GET_SERVICE_RESPONSE_TO_SD_MSG_NUMBER:
             {
                 return GET_SERVICE_RESPONSE_TO_SD_MSG_NUMBER_VALUE;
             }
-            case 8:
+            case DIRECTORY_TO_DIRECTORY_ADVERTISEMENT_MSG_NUMBER:
             {
                 return DIRECTORY_TO_DIRECTORY_ADVERTISEMENT_MSG_NUMBER_VALUE;
             }
-            case 9:
+            case DIRECTORY_TO_DIRECTORY_ADVERTISEMENT_RESPONSE_MSG_NUMBER:
             {
                 return DIRECTORY_TO_DIRECTORY_ADVERTISEMENT_RESPONSE_MSG_NUMBER_VALUE;
             }
-            case 10:
+            case DIRECTORY_GET_ALL_RESUMES_RESPONSE_MSG_NUMBER:
             {
                 return DIRECTORY_GET_ALL_RESUMES_RESPONSE_MSG_NUMBER_VALUE;
             }
-            case 11:
+            case DIRECTORY_RESUME_PUBLICATION_MSG_NUMBER:
             {
                 return DIRECTORY_RESUME_PUBLICATION_MSG_NUMBER_VALUE;
             }
-            case 12:
+            case WAITING_GET_SERVICE_RESPONSE_MIN:
             {
                 return WAITING_GET_SERVICE_RESPONSE_MIN_VALUE;
             }
-            case 13:
+            case WAITING_GET_SERVICE_RESPONSE_MAX:
             {
                 return WAITING_GET_SERVICE_RESPONSE_MAX_VALUE;
             }
-            case 14:
+            case INITIAL_TTL:
             {
                 return INITIAL_TTL_VALUE;
             }
-            case 15:
+            case TTL_UPDATING:
             {
                 return TTL_UPDATING_VALUE;
             }

@@ -27,50 +27,50 @@ public class Election {
 	 * the node will be listening for Directory Nodes advertisements or 
 	 * candidate messages
 	 */
-	public static int LISTENING_PERIOD = 0;
+	public static final int LISTENING_PERIOD = 0;
 	/** 
 	 * Advertisement period constant.
 	 * It is use in getPropertyValue method to obtain the value of the period of 
 	 * time the node will be sending candidate messages
 	 */
-	public static int ADVERTISEMENT_PERIOD = 1; 
+	public static final int ADVERTISEMENT_PERIOD = 1; 
 	/** 
 	 * Communication Port constant
 	 * It is use in getPropertyValue method to obtain the value of the port 
 	 * number the node will use for packet communication
 	 */
-	public static int COMMUNICATION_PORT = 2;
+	public static final int COMMUNICATION_PORT = 2;
 	/** 
 	 * Election Process Messages Number constant.
 	 * It is use in getPropertyValue method to obtain the value of number of the 
 	 * current election process
 	 */
-	public static int DIRECTORY_ELECTION_PROCESS_MSG_NUMBER = 3;
+	public static final int DIRECTORY_ELECTION_PROCESS_MSG_NUMBER = 3;
 	/** 
 	 * Election Response Messages Number constant.
 	 * It is use in getPropertyValue method to obtain the value of number of the 
 	 * current election process response
 	 */
-	public static int DIRECTORY_ELECTION_PROCESS_RESPONSE_MSG_NUMBER = 4;
+	public static final int DIRECTORY_ELECTION_PROCESS_RESPONSE_MSG_NUMBER = 4;
 	/** 
 	 * Directory Elect Message Number constant.
 	 * It is use in getPropertyValue method to obtain the value of number of 
 	 * Directory Elect Messages
 	 */
-	public static int DIRECTORY_ELECT_MSG_NUMBER = 5;
+	public static final int DIRECTORY_ELECT_MSG_NUMBER = 5;
 	/** 
 	 * Waiting Response Time constant.
 	 * It is use in getPropertyValue method to obtain the value of number of time
 	 * the node will wait for a response of others SD nodes that received the 
 	 * election request before choose the best candidate directory
 	 */
-	public static int ELECTION_WAITING_RESPONSE_TIME = 6;
+	public static final int ELECTION_WAITING_RESPONSE_TIME = 6;
 	/** 
 	 * Hops Number constant.
 	 * It is use in getPropertyValue method to obtain the value of Number of hops
 	 * to be use for candidate messages
 	 */
-	public static int HOPS_NUMBER = 7;
+	public static final int HOPS_NUMBER = 7;
 
 	/**
 	 * Listening Period of time value this value is used when there isn't a valid
@@ -180,31 +180,31 @@ public class Election {
 	// XXX: hay que documentarlo muy bien
         public void setProperty(int propertyName, int propertyValue) {
             switch (propertyName) {          
-                case 0: this.LISTENING_PERIOD_VALUE = propertyValue;
+                case LISTENING_PERIOD: this.LISTENING_PERIOD_VALUE = propertyValue;
                     break;
                 
-                case 1: this.ADVERTISEMENT_PERIOD_VALUE = propertyValue;
+                case ADVERTISEMENT_PERIOD: this.ADVERTISEMENT_PERIOD_VALUE = propertyValue;
                     break;
                 
-                case 2: this.COMMUNICATION_PORT_VALUE = propertyValue;
+                case COMMUNICATION_PORT: this.COMMUNICATION_PORT_VALUE = propertyValue;
                     break;
                 
-                case 3: 
+                case DIRECTORY_ELECTION_PROCESS_MSG_NUMBER: 
                     this.DIRECTORY_ELECTION_PROCESS_MSG_NUMBER_VALUE = propertyValue;
                     break;
                 
-                case 4: 
+                case DIRECTORY_ELECTION_PROCESS_RESPONSE_MSG_NUMBER: 
                     this.DIRECTORY_ELECTION_PROCESS_RESPONSE_MSG_NUMBER_VALUE = 
                     	propertyValue;
                     break;
                 
-                case 5: this.DIRECTORY_ELECT_MSG_NUMBER_VALUE = propertyValue;
+                case DIRECTORY_ELECT_MSG_NUMBER: this.DIRECTORY_ELECT_MSG_NUMBER_VALUE = propertyValue;
                     break;
                 
-                case 6: this.ELECTION_WAITING_RESPONSE_TIME_VALUE = propertyValue;
+                case ELECTION_WAITING_RESPONSE_TIME: this.ELECTION_WAITING_RESPONSE_TIME_VALUE = propertyValue;
                     break;
                 
-                case 7: 
+                case HOPS_NUMBER: 
                     this.INT_HOPS_NUMBER_VALUE = propertyValue;
                     BigBitSet tmp = new BigBitSet(this.INT_HOPS_NUMBER_VALUE);
                     this.HOPS_NUMBER_VALUE = tmp.getBitSet()[0];
@@ -216,15 +216,15 @@ public class Election {
         
         public int getPropertyValue (int propertyName) {
             switch (propertyName) {                
-                case 0: return this.LISTENING_PERIOD_VALUE;                
-                case 1: return this.ADVERTISEMENT_PERIOD_VALUE;
-                case 2: return this.COMMUNICATION_PORT_VALUE;
-                case 3: return this.DIRECTORY_ELECTION_PROCESS_MSG_NUMBER_VALUE;
-                case 4: 
+                case LISTENING_PERIOD: return this.LISTENING_PERIOD_VALUE;                
+                case ADVERTISEMENT_PERIOD: return this.ADVERTISEMENT_PERIOD_VALUE;
+                case COMMUNICATION_PORT: return this.COMMUNICATION_PORT_VALUE;
+                case DIRECTORY_ELECTION_PROCESS_MSG_NUMBER: return this.DIRECTORY_ELECTION_PROCESS_MSG_NUMBER_VALUE;
+                case DIRECTORY_ELECTION_PROCESS_RESPONSE_MSG_NUMBER: 
                     return this.DIRECTORY_ELECTION_PROCESS_RESPONSE_MSG_NUMBER_VALUE;
-                case 5: return this.DIRECTORY_ELECT_MSG_NUMBER_VALUE;
-                case 6: return this.ELECTION_WAITING_RESPONSE_TIME_VALUE;
-                case 7: return this.INT_HOPS_NUMBER_VALUE;
+                case DIRECTORY_ELECT_MSG_NUMBER: return this.DIRECTORY_ELECT_MSG_NUMBER_VALUE;
+                case ELECTION_WAITING_RESPONSE_TIME: return this.ELECTION_WAITING_RESPONSE_TIME_VALUE;
+                case HOPS_NUMBER: return this.INT_HOPS_NUMBER_VALUE;
                 default: return -1;
             }
         }

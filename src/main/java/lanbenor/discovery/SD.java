@@ -32,23 +32,23 @@ public class SD {
 	 * the float overloads. All values are static, so a change made through one SD is seen by every
 	 * instance.
 	 */
-	private static int LISTENING_PERIOD = 0;
-	private static int ADVERTISEMENT_PERIOD = 1;
-	private static int COMMUNICATION_PORT = 2;
-	private static int DIRECTORY_ELECTION_PROCESS_MSG_NUMBER = 3;
-	private static int DIRECTORY_ELECTION_PROCESS_RESPONSE_MSG_NUMBER = 4;
-	private static int DIRECTORY_ELECT_MSG_NUMBER = 5;
-	private static int GET_SERVICE_FROM_SD_MSG_NUMBER = 6;
-	private static int DIRECTORY_REGISTER_SERVICE_MSG_NUMBER = 7;
-	private static int DIRECTORY_UNREGISTER_SERVICE_MSG_NUMBER = 8;
-	private static int ELECTION_WAITING_RESPONSE_TIME = 9;
-	private static int WAITING_GET_SERVICE_RESPONSE_MIN = 10;
-	private static int WAITING_GET_SERVICE_RESPONSE_MAX = 11;
-	private static int PROFILE_PORT = 12;
-	private static int HOPS_NUMBER = 13;
-	private static int GET_SERVICE_REQUEST_HOPS = 14;
-	private static int CHECKING_PERFORMANCE_PERIOD = 15;
-	private static int MIN_PERFORMANCE_THRESHOLD = 16;
+	private static final int LISTENING_PERIOD = 0;
+	private static final int ADVERTISEMENT_PERIOD = 1;
+	private static final int COMMUNICATION_PORT = 2;
+	private static final int DIRECTORY_ELECTION_PROCESS_MSG_NUMBER = 3;
+	private static final int DIRECTORY_ELECTION_PROCESS_RESPONSE_MSG_NUMBER = 4;
+	private static final int DIRECTORY_ELECT_MSG_NUMBER = 5;
+	private static final int GET_SERVICE_FROM_SD_MSG_NUMBER = 6;
+	private static final int DIRECTORY_REGISTER_SERVICE_MSG_NUMBER = 7;
+	private static final int DIRECTORY_UNREGISTER_SERVICE_MSG_NUMBER = 8;
+	private static final int ELECTION_WAITING_RESPONSE_TIME = 9;
+	private static final int WAITING_GET_SERVICE_RESPONSE_MIN = 10;
+	private static final int WAITING_GET_SERVICE_RESPONSE_MAX = 11;
+	private static final int PROFILE_PORT = 12;
+	private static final int HOPS_NUMBER = 13;
+	private static final int GET_SERVICE_REQUEST_HOPS = 14;
+	private static final int CHECKING_PERFORMANCE_PERIOD = 15;
+	private static final int MIN_PERFORMANCE_THRESHOLD = 16;
 	
 	private static int LISTENING_PERIOD_VALUE = 5;
 	private static int ADVERTISEMENT_PERIOD_VALUE = 6000;
@@ -141,41 +141,41 @@ public class SD {
 	 */
 	public void setProperty(int propertyName, int propertyValue) {
 		switch(propertyName) {
-			case 0: LISTENING_PERIOD_VALUE=propertyValue;
+			case LISTENING_PERIOD: LISTENING_PERIOD_VALUE=propertyValue;
 					break;
-			case 1: ADVERTISEMENT_PERIOD_VALUE=propertyValue;
+			case ADVERTISEMENT_PERIOD: ADVERTISEMENT_PERIOD_VALUE=propertyValue;
 					break;
-			case 2: COMMUNICATION_PORT_VALUE=propertyValue;
+			case COMMUNICATION_PORT: COMMUNICATION_PORT_VALUE=propertyValue;
 					break;
-			case 3: DIRECTORY_ELECTION_PROCESS_MSG_NUMBER_VALUE=propertyValue;
+			case DIRECTORY_ELECTION_PROCESS_MSG_NUMBER: DIRECTORY_ELECTION_PROCESS_MSG_NUMBER_VALUE=propertyValue;
 					break;
-			case 4: DIRECTORY_ELECTION_PROCESS_RESPONSE_MSG_NUMBER_VALUE=propertyValue;
+			case DIRECTORY_ELECTION_PROCESS_RESPONSE_MSG_NUMBER: DIRECTORY_ELECTION_PROCESS_RESPONSE_MSG_NUMBER_VALUE=propertyValue;
 					break;
-			case 5: DIRECTORY_ELECT_MSG_NUMBER_VALUE=propertyValue;
+			case DIRECTORY_ELECT_MSG_NUMBER: DIRECTORY_ELECT_MSG_NUMBER_VALUE=propertyValue;
 					break;
-			case 6: GET_SERVICE_FROM_SD_MSG_NUMBER_VALUE=propertyValue;
+			case GET_SERVICE_FROM_SD_MSG_NUMBER: GET_SERVICE_FROM_SD_MSG_NUMBER_VALUE=propertyValue;
 					break;
-			case 7: DIRECTORY_REGISTER_SERVICE_MSG_NUMBER_VALUE=propertyValue;
+			case DIRECTORY_REGISTER_SERVICE_MSG_NUMBER: DIRECTORY_REGISTER_SERVICE_MSG_NUMBER_VALUE=propertyValue;
 					break;
-			case 8: DIRECTORY_UNREGISTER_SERVICE_MSG_NUMBER_VALUE=propertyValue;
+			case DIRECTORY_UNREGISTER_SERVICE_MSG_NUMBER: DIRECTORY_UNREGISTER_SERVICE_MSG_NUMBER_VALUE=propertyValue;
 					break;
-			case 9: ELECTION_WAITING_RESPONSE_TIME_VALUE=propertyValue;
+			case ELECTION_WAITING_RESPONSE_TIME: ELECTION_WAITING_RESPONSE_TIME_VALUE=propertyValue;
 					break;
-			case 10: WAITING_GET_SERVICE_RESPONSE_MIN_VALUE=propertyValue;
+			case WAITING_GET_SERVICE_RESPONSE_MIN: WAITING_GET_SERVICE_RESPONSE_MIN_VALUE=propertyValue;
 					break;
-			case 11: WAITING_GET_SERVICE_RESPONSE_MAX_VALUE=propertyValue;
+			case WAITING_GET_SERVICE_RESPONSE_MAX: WAITING_GET_SERVICE_RESPONSE_MAX_VALUE=propertyValue;
 					break;
-			case 12: PROFILE_PORT_VALUE=propertyValue;
+			case PROFILE_PORT: PROFILE_PORT_VALUE=propertyValue;
 					break;
-			case 13: INT_HOPS_NUMBER_VALUE=propertyValue;
+			case HOPS_NUMBER: INT_HOPS_NUMBER_VALUE=propertyValue;
 					BigBitSet tmp = new BigBitSet(INT_HOPS_NUMBER_VALUE);
 					HOPS_NUMBER_VALUE = tmp.getBitSet()[0];
 					break;
-			case 14: INT_GET_SERVICE_REQUEST_HOPS_VALUE=propertyValue;
+			case GET_SERVICE_REQUEST_HOPS: INT_GET_SERVICE_REQUEST_HOPS_VALUE=propertyValue;
 					BigBitSet tmp2 = new BigBitSet(INT_GET_SERVICE_REQUEST_HOPS_VALUE);
 					GET_SERVICE_REQUEST_HOPS_VALUE = tmp2.getBitSet()[0];
 					break;
-			case 15: CHECKING_PERFORMANCE_PERIOD_VALUE = propertyValue; 
+			case CHECKING_PERFORMANCE_PERIOD: CHECKING_PERFORMANCE_PERIOD_VALUE = propertyValue; 
 					break;
 		}
 	}
@@ -187,22 +187,22 @@ public class SD {
 	 */
 	public int getPropertyValue(int propertyName) {
 		switch(propertyName) {
-			case 0: return LISTENING_PERIOD_VALUE;
-			case 1: return ADVERTISEMENT_PERIOD_VALUE;
-			case 2: return COMMUNICATION_PORT_VALUE;
-			case 3: return DIRECTORY_ELECTION_PROCESS_MSG_NUMBER_VALUE;
-			case 4: return DIRECTORY_ELECTION_PROCESS_RESPONSE_MSG_NUMBER_VALUE;
-			case 5: return DIRECTORY_ELECT_MSG_NUMBER_VALUE;
-			case 6: return GET_SERVICE_FROM_SD_MSG_NUMBER_VALUE;
-			case 7: return DIRECTORY_REGISTER_SERVICE_MSG_NUMBER_VALUE;
-			case 8: return DIRECTORY_UNREGISTER_SERVICE_MSG_NUMBER_VALUE;
-			case 9: return ELECTION_WAITING_RESPONSE_TIME_VALUE;
-			case 10: return WAITING_GET_SERVICE_RESPONSE_MIN_VALUE;
-			case 11: return WAITING_GET_SERVICE_RESPONSE_MAX_VALUE;
-			case 12: return PROFILE_PORT_VALUE;
-			case 13: return INT_HOPS_NUMBER_VALUE;
-			case 14: return INT_GET_SERVICE_REQUEST_HOPS_VALUE;
-			case 15: return CHECKING_PERFORMANCE_PERIOD_VALUE;
+			case LISTENING_PERIOD: return LISTENING_PERIOD_VALUE;
+			case ADVERTISEMENT_PERIOD: return ADVERTISEMENT_PERIOD_VALUE;
+			case COMMUNICATION_PORT: return COMMUNICATION_PORT_VALUE;
+			case DIRECTORY_ELECTION_PROCESS_MSG_NUMBER: return DIRECTORY_ELECTION_PROCESS_MSG_NUMBER_VALUE;
+			case DIRECTORY_ELECTION_PROCESS_RESPONSE_MSG_NUMBER: return DIRECTORY_ELECTION_PROCESS_RESPONSE_MSG_NUMBER_VALUE;
+			case DIRECTORY_ELECT_MSG_NUMBER: return DIRECTORY_ELECT_MSG_NUMBER_VALUE;
+			case GET_SERVICE_FROM_SD_MSG_NUMBER: return GET_SERVICE_FROM_SD_MSG_NUMBER_VALUE;
+			case DIRECTORY_REGISTER_SERVICE_MSG_NUMBER: return DIRECTORY_REGISTER_SERVICE_MSG_NUMBER_VALUE;
+			case DIRECTORY_UNREGISTER_SERVICE_MSG_NUMBER: return DIRECTORY_UNREGISTER_SERVICE_MSG_NUMBER_VALUE;
+			case ELECTION_WAITING_RESPONSE_TIME: return ELECTION_WAITING_RESPONSE_TIME_VALUE;
+			case WAITING_GET_SERVICE_RESPONSE_MIN: return WAITING_GET_SERVICE_RESPONSE_MIN_VALUE;
+			case WAITING_GET_SERVICE_RESPONSE_MAX: return WAITING_GET_SERVICE_RESPONSE_MAX_VALUE;
+			case PROFILE_PORT: return PROFILE_PORT_VALUE;
+			case HOPS_NUMBER: return INT_HOPS_NUMBER_VALUE;
+			case GET_SERVICE_REQUEST_HOPS: return INT_GET_SERVICE_REQUEST_HOPS_VALUE;
+			case CHECKING_PERFORMANCE_PERIOD: return CHECKING_PERFORMANCE_PERIOD_VALUE;
 		}
 		// Unknown keys yield -1.
 		return -1;
@@ -215,7 +215,7 @@ public class SD {
 	 */
 	public void setProperty(int propertyName, float propertyValue) {	
 		switch(propertyName) {
-			case 16: MIN_PERFORMANCE_THRESHOLD_VALUE = propertyValue; 
+			case MIN_PERFORMANCE_THRESHOLD: MIN_PERFORMANCE_THRESHOLD_VALUE = propertyValue; 
 					break;
 		}
 	}	
@@ -227,7 +227,7 @@ public class SD {
 	 */
 	public float getPropertyFloatValue(int propertyName) {
 		switch(propertyName) {
-			case 16: return MIN_PERFORMANCE_THRESHOLD_VALUE;
+			case MIN_PERFORMANCE_THRESHOLD: return MIN_PERFORMANCE_THRESHOLD_VALUE;
 		}
 		return -1;
 	}

@@ -14,10 +14,10 @@ import lanbenor.configuration.Setting;
  */
 public class NetworkCover {
     /** NEIGHBORS ADVERTISEMENT property name */
-    private static int NEIGHBORS_ADVERTISEMENT = 0;
+    private static final int NEIGHBORS_ADVERTISEMENT = 0;
 
     /** NEIGHBORS LISTS TTL UPDATE property name */
-    private static int NEIGHBORS_LISTS_TTL_UPDATE = 1;
+    private static final int NEIGHBORS_LISTS_TTL_UPDATE = 1;
 
     /** the value of HOPS NUMBER */
     private static int HOPS_NUMBER_VALUE = 1;
@@ -101,10 +101,10 @@ public class NetworkCover {
      */
     public void setProperty(int propertyName, int propertyValue) {
         switch (propertyName) {
-            case 0:
+            case NEIGHBORS_ADVERTISEMENT:
                 NEIGHBORS_ADVERTISEMENT_VALUE = propertyValue;
                 break;
-            case 1:
+            case NEIGHBORS_LISTS_TTL_UPDATE:
                 NEIGHBORS_LISTS_TTL_UPDATE_VALUE = propertyValue;
                 break;
             case 2:
@@ -122,9 +122,9 @@ public class NetworkCover {
      */
     public int getProperty(int propertyName) {
         switch (propertyName) {
-            case 0:
+            case NEIGHBORS_ADVERTISEMENT:
                 return NEIGHBORS_ADVERTISEMENT_VALUE;
-            case 1:
+            case NEIGHBORS_LISTS_TTL_UPDATE:
                 return NEIGHBORS_LISTS_TTL_UPDATE_VALUE;
             case 2:
                 return HOPS_NUMBER_VALUE;
