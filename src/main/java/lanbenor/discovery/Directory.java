@@ -618,7 +618,7 @@ public class Directory
             QoSParameters QoSParam = new QoSParameters(QoS);
             wsdlDocument = wsdlDocument.substring(QoS.length());
             
-            while(wsdlDocument.charAt(0) == (char)10 || wsdlDocument.charAt(0) == (char)13)
+            while(wsdlDocument.charAt(0) == '\n' || wsdlDocument.charAt(0) == '\r')
             {
                 wsdlDocument = wsdlDocument.substring(1);
             }
@@ -673,7 +673,7 @@ public class Directory
             QoSParameters QoSParam = new QoSParameters(QoS);
             wsdlDocument = wsdlDocument.substring(QoS.length());
             
-            while(wsdlDocument.charAt(0) == (char)10 || wsdlDocument.charAt(0) == (char)13)
+            while(wsdlDocument.charAt(0) == '\n' || wsdlDocument.charAt(0) == '\r')
             {
                 wsdlDocument = wsdlDocument.substring(1);
             }
@@ -864,7 +864,7 @@ public class Directory
         logger.debug("Unregister:QoS=" + QoS);
         wsdlDocument = wsdlDocument.substring(QoS.length());
         
-        while(wsdlDocument.charAt(0) == (char)10 || wsdlDocument.charAt(0) == (char)13)
+        while(wsdlDocument.charAt(0) == '\n' || wsdlDocument.charAt(0) == '\r')
         {
             wsdlDocument = wsdlDocument.substring(1);
         }
@@ -957,7 +957,7 @@ public class Directory
         QoSParameters QoSParam = new QoSParameters(QoS);
         wsdlDocument = wsdlDocument.substring(QoS.length());
         
-        while(wsdlDocument.charAt(0) == (char)10 || wsdlDocument.charAt(0) == (char)13)
+        while(wsdlDocument.charAt(0) == '\n' || wsdlDocument.charAt(0) == '\r')
         {
             wsdlDocument = wsdlDocument.substring(1);
         }
@@ -1084,7 +1084,7 @@ public class Directory
         GetServiceData[] services = getServices(wsdlDocument, hops, counter);
 
         int totalLength = 0;
-        byte[] forReturn = (byte[]) null;
+        byte[] forReturn = null;
         int pos = 0;
 
         if (services != null)
@@ -1525,7 +1525,7 @@ public class Directory
             }
 
             /* ********** receive response to the sent request, two kinds of response are shown here : a set of multi message response, a response with nill content******** */
-            Message[] messages = (Message[]) null;
+            Message[] messages = null;
             int time = 0;
             while((messages == null || messages.length == 0) && (time < WAITING_GET_SERVICE_RESPONSE_MAX_VALUE))         
             {
@@ -1582,7 +1582,7 @@ public class Directory
                         numberOfRequestedDir++;
 
                         /* ********** receive response to the sent request, two kinds of response are shown here : a set of multi message response, a response with nill content******** */
-                        Message[] messages = (Message[]) null;
+                        Message[] messages = null;
                         int time = 0;
                         while((messages == null || messages.length == 0) && (time < WAITING_GET_SERVICE_RESPONSE_MAX_VALUE))         
                         {

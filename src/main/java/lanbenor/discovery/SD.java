@@ -466,7 +466,7 @@ public class SD {
 	    if (messages == null || messages.length == 0)
 			return;
 
-		byte[] byteProfile = (byte[]) null;
+		byte[] byteProfile = null;
 		localProfile.profileUpdate();
 		// This flag makes the search loop in findDirectory skip its own election for the current
 		// round.
@@ -481,7 +481,7 @@ public class SD {
 		long timeToWait;
 		long totalTime=0;
 		for (int i=0; i<messages.length; i++) {
-			byteProfile = (byte[]) null;
+			byteProfile = null;
 			localProfile.profileUpdate();
 			// Distance from the initiator is the request's hop counter plus one for this node.
 			localProfile.setHopsNumberFromInitiatir(messages[i].getMessageHopCounter().getInt()+1);
@@ -729,7 +729,7 @@ public class SD {
 						(String) ipAddresses.nextElement(),
 						COMMUNICATION_PORT_VALUE);
 			}
-			Message[] messages = (Message[]) null;
+			Message[] messages = null;
 			int time=0;
 			// Polls every MIN ms and gives up after MAX ms, e.g. 20000 / 50 = 400 polls. It stops
 			// at the first poll that finds any response, so later replies are not collected.
@@ -747,7 +747,7 @@ public class SD {
 				for (int i=0; i<messages.length; i++) {
 					Vector vectTmp = getServicesFrom(messages[i].getMessageContent());
 					for (int z=0; z<vectTmp.size(); z++)
-						servicesEPTmp.add((GetServiceData)vectTmp.elementAt(z));
+						servicesEPTmp.add(vectTmp.elementAt(z));
 				}
 				GetServiceData[] forReturn = new GetServiceData[servicesEPTmp.size()];
 				for(int i=0; i<forReturn.length; i++)

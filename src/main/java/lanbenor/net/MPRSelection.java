@@ -15,8 +15,8 @@ public class MPRSelection
 		Vector SPrim = new Vector();
 		Vector M = new Vector();
 		Vector MPrim = new Vector();
-		int[] dPlus = (int[])null;
-		int[] dMinus = (int[])null;
+		int[] dPlus = null;
+		int[] dMinus = null;
 		for(int i=0;i<x;i++)
 		{
 			if(list[i][0]!=null && !list[i][0].equals(""))

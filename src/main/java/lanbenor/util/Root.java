@@ -8,7 +8,7 @@ public class Root {
     	}
     	
     	float a = 0;
-    	float b = (float) x;
+    	float b = x;
     	float m = 0;
     	
     	// Precision must be positive for the interval to close. If x is within precision of 0, the
