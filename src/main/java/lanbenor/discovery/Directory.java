@@ -1070,12 +1070,12 @@ public class Directory
     
     private boolean isServiceInResume(String wsdlDocument, BloomFilter2 bloomFilter)
     {  
-        boolean bool = true;
+        boolean inResume = true;
         String[] resumes = WSDLTools.getResume(wsdlDocument);
         for (int i=0; i<resumes.length; i++)
-            bool = bool && bloomFilter.isInFilter(resumes[i]);
+            inResume = inResume && bloomFilter.isInFilter(resumes[i]);
         
-        return bool;
+        return inResume;
     }
     
     private byte[] getServices(byte[] data, BitSet2 hops, BitSet2 counter)

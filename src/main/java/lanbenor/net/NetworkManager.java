@@ -144,7 +144,6 @@ public class NetworkManager {
         // are closed before returning, on every path.
         try (ServerSocket socServer = new ServerSocket(port); Socket soc = socServer.accept()) {
             int num;
-            int cp;
 
             socServer.setReuseAddress(true);
 
@@ -152,13 +151,11 @@ public class NetworkManager {
 
             InputStream socinput = soc.getInputStream();
             num = socinput.read(forReturn);
-            cp = 1;
 
             // As in the instance version, it reads until the sender closes.
             while (((socinput.available() > 0) || (num > 0))) {
                 byte[] datatmp = new byte[1024];
                 num = socinput.read(datatmp);
-                cp += num;
 
                 if (num > 0) {
                     forReturn = concat(forReturn, datatmp, num);
@@ -181,17 +178,13 @@ public class NetworkManager {
     public DatagramPacket getReceivedUDPData2(int port) {
         DatagramSocket dataSocServer = null;
         try {
-            boolean bool = false;
             dataSocServer = new DatagramSocket(port);
             dataSocServer.setReuseAddress(true);
 
             // The buffer is sized to the socket's receive buffer. After receive, the packet's
             // length is the datagram's size.
             DatagramPacket dataPacket = new DatagramPacket(new byte[dataSocServer.getReceiveBufferSize()], dataSocServer.getReceiveBufferSize());
-            while (!(bool)) {
-                dataSocServer.receive(dataPacket);
-                bool = true;
-            }
+            dataSocServer.receive(dataPacket);
             dataSocServer.close();
             return dataPacket;
         } catch (Exception ex) {
@@ -281,18 +274,15 @@ public class NetworkManager {
         try (Socket accepted = soc) {
 
             int num;
-            int cp;
 
             InputStream socinput = soc.getInputStream();
             num = socinput.read(forReturn);
-            cp = 1;
 
             // Stops only when a read returns -1, i.e. the sender has closed its side. Until then
             // read blocks for more data.
             while (((socinput.available() > 0) || (num > 0))) {
                 byte[] datatmp = new byte[1024];
                 num = socinput.read(datatmp);
-                cp += num;
 
                 if (num > 0) {
                     forReturn = concat(forReturn, datatmp, num);
@@ -310,11 +300,9 @@ public class NetworkManager {
 
     public byte[] getReceivedUDPData() {
         byte[] forReturn;
-        boolean bool = false;
         InetAddress address = null;
         // skip packets sent from this host
-        while ((address == null) || (address.getHostAddress().equals(NetworkManager.getLocalIPAddresses()[0])) || !bool) {
-            bool = false;
+        while ((address == null) || (address.getHostAddress().equals(NetworkManager.getLocalIPAddresses()[0]))) {
             try {
                 // Needs listenToPort first. A 4000 ms timeout or any other failure ends the wait
                 // with null.
@@ -324,7 +312,6 @@ public class NetworkManager {
                 return null;
             }
             address = dataPacket.getAddress();
-            bool = true;
         }
 
         // Only the getLength() bytes of the datagram received, copied out of the shared buffer.

@@ -159,7 +159,6 @@ public class BigBitSet {
 		if (signe == -1)
 			bitsset[1].set(7);
 		
-		Integer tmp = new Integer(forReturn * signe);
-		return tmp.shortValue();
+		return (short) (forReturn * signe);
 	}
 }

@@ -43,10 +43,8 @@ public class Root {
     }
 	
 	public static void main(String[] arg) {
-		boolean OK = true;
 		// Expects an integer and a precision as arguments.
 		int x = Integer.parseInt(arg[0]);
-		OK = false;
 		float precision = Float.valueOf(arg[1]);
 		System.out.println("La racine carree de "+x+" est "+root(x, precision));
 	}
